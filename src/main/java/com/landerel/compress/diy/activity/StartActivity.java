@@ -1,0 +1,38 @@
+package com.landerel.compress.diy.activity;
+
+import com.landerel.compress.diy.R;
+import com.landerel.compress.diy.base.BaseActivity;
+import com.landerel.compress.diy.view.PrivacyDialog;
+
+import i.i_2;
+
+public final class StartActivity extends BaseActivity
+{
+    @Override
+    protected void setupViews() {
+        // If showPrivacy returns false, LauncherActivity opens at once. Otherwise the listener
+        // decides: accepting opens it, declining only closes this screen. Each path calls finish
+        // so this screen does not stay behind.
+        if (!PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
+            @Override
+            public void onPositiveClick() {
+                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                StartActivity.this.finish();
+            }
+
+            @Override
+            public void onNegtiveClick() {
+                StartActivity.this.finish();
+            }
+        })) {
+            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new i_2[0]);
+            this.finish();
+        }
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_start;
+    }
+}

@@ -1,0 +1,21 @@
+package com.landerel.compress.diy.adapter;
+
+import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.landerel.compress.diy.R;
+
+import java.util.List;
+
+/**
+ * Each item is a drawable resource id, shown as it is in the row's image.
+ */
+public class MineIconAdapter extends a<Integer, BaseViewHolder> {
+    public MineIconAdapter(List<Integer> data) {
+        super(R.layout.login_item_mine, data);
+    }
+
+    @Override
+    protected void j(BaseViewHolder helper, Integer item) {
+        helper.setImageResource(R.id.iv_item, item);
+    }
+}

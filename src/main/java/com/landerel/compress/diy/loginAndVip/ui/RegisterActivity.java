@@ -1,0 +1,484 @@
+package com.landerel.compress.diy.loginAndVip.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.landerel.compress.diy.R;
+import com.landerel.compress.diy.ViewIds;
+import com.landerel.compress.diy.activity.PrivacyActivity;
+import com.landerel.compress.diy.base.BaseActivity;
+import com.landerel.compress.diy.util.PasswordHasher;
+import com.landerel.compress.diy.util.UserManager;
+import com.landerel.compress.diy.util.WechatAuth;
+import com.landerel.compress.diy.loginAndVip.model.ApiModel;
+import com.landerel.compress.diy.loginAndVip.model.User;
+import com.landerel.compress.diy.loginAndVip.model.UserEvent;
+import com.landerel.compress.diy.loginAndVip.wechatpay.WechatLoginModel;
+import com.landerel.compress.diy.loginAndVip.wechatpay.WechatUserInfo;
+
+import i.i_2;
+import i.m_2;
+
+import java.util.HashMap;
+
+import m.f.i.r;
+import m.f.i.t;
+
+public final class RegisterActivity extends BaseActivity {
+    private HashMap viewCache;
+    private boolean buyMode;
+    public static final Launcher launcher = new Launcher();
+
+    public static final class Launcher {
+        private Launcher() {}
+
+        public final void launch(Context context, boolean isBuy) {
+            if (context != null
+                    ) {
+                org.jetbrains.anko.c.a.c(context, com.landerel.compress.diy.loginAndVip.ui.RegisterActivity.class, new i_2[]{m_2.a("isBuy", Boolean.valueOf(isBuy)
+                )});
+            }
+        }
+
+    }
+
+    public View findViewCached(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View)this.viewCache.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+
+        return view;
+    }
+
+    /**
+     * 注册按钮点击事件。
+     *
+     * @param v View
+     */
+    public final void registerBtnClick(View v) {
+        if (v == (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)) {
+            QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp);
+            QMUIAlphaImageButton passwordOp4 = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp);
+            passwordOp2.setSelected(passwordOp4.isSelected() ^ true);
+            QMUIAlphaImageButton passwordOp11 = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp);
+            if (passwordOp11.isSelected()) {
+                ((QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                EditText etPassword1 = (EditText)this.findViewCached(ViewIds.et_password);
+                etPassword1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                EditText etPassword2 = (EditText)this.findViewCached(ViewIds.et_password);
+                etPassword2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+
+            EditText etPassword3 = (EditText)this.findViewCached(ViewIds.et_password);
+            etPassword3.setSelection(((EditText)this.findViewCached(ViewIds.et_password)).length());
+        } else if (v == (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)) {
+            QMUIAlphaImageButton password1Op2 = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op);
+            QMUIAlphaImageButton password1Op4 = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op);
+            password1Op2.setSelected(password1Op4.isSelected() ^ true);
+            QMUIAlphaImageButton password1Op11 = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op);
+            if (password1Op11.isSelected()) {
+                ((QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
+                EditText etPassword11 = (EditText)this.findViewCached(ViewIds.et_password1);
+                etPassword11.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+                EditText etPassword12 = (EditText)this.findViewCached(ViewIds.et_password1);
+                etPassword12.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+
+            EditText etPassword13 = (EditText)this.findViewCached(ViewIds.et_password1);
+            etPassword13.setSelection(((EditText)this.findViewCached(ViewIds.et_password1)).length());
+        } else if (v == (QMUIAlphaImageButton)this.findViewCached(ViewIds.register)) {
+            /**
+             * 注册
+             */
+            this.validateAndRegister();
+        } else if (v == (QMUIAlphaImageButton)this.findViewCached(ViewIds.wechatLogin)) {
+            /**
+             * 微信登录
+             */
+            this.startWechatLogin();
+        } else if (v == (LinearLayout)this.findViewCached(ViewIds.agreeLayout)) {
+            ImageView agreeToggle2 = (ImageView)this.findViewCached(ViewIds.agree);
+            ImageView agreeToggle4 = (ImageView)this.findViewCached(ViewIds.agree);
+            agreeToggle2.setSelected(agreeToggle4.isSelected() ^ true);
+            ImageView agreeToggle12 = (ImageView)this.findViewCached(ViewIds.agree);
+            boolean selected = agreeToggle12.isSelected();
+            ((ImageView)this.findViewCached(ViewIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (v == (TextView)this.findViewCached(ViewIds.userAgreement)) {
+            PrivacyActivity.Companion.start(this, 0);
+        } else if (v == (TextView)this.findViewCached(ViewIds.privacyPolicy)) {
+            PrivacyActivity.Companion.start(this, 1);
+        }
+
+    }
+
+    private final void validateAndRegister() {
+        EditText etAccount2 = (EditText)this.findViewCached(ViewIds.et_account);
+        String account = etAccount2.getText().toString();
+        if (account.length() == 0) {
+            showTip((LinearLayout)this.findViewCached(ViewIds.agreeLayout), "请输入账号");
+        } else if (account.length() < 6) {
+            showTip((LinearLayout)this.findViewCached(ViewIds.agreeLayout), "账号的长度不能少于6个字符");
+        } else {
+            EditText etPassword2 = (EditText)this.findViewCached(ViewIds.et_password);
+            String password = etPassword2.getText().toString();
+            if (password.length() == 0) {
+                showTip((LinearLayout)this.findViewCached(ViewIds.agreeLayout), "请输入密码");
+            } else if (password.length() < 6) {
+                showTip((LinearLayout)this.findViewCached(ViewIds.agreeLayout), "密码的长度不能少于6个字符");
+            } else {
+                EditText etConfirmPassword = (EditText)this.findViewCached(ViewIds.et_password1);
+                if (!password.equals(etConfirmPassword.getText().toString())) {
+                    showTip((LinearLayout)this.findViewCached(ViewIds.agreeLayout), "密码不一致");
+                } else {
+                    ImageView agreeToggle2 = (ImageView)this.findViewCached(ViewIds.agree);
+                    if (agreeToggle2.isSelected()) {
+                        /**
+                         * 注册逻辑
+                         */
+                        this.registerAccount(account, password);
+                    } else {
+                        showTip((LinearLayout)this.findViewCached(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+                    }
+                }
+            }
+        }
+    }
+
+    private final void registerAccount(String username, String password) {
+        showLoading("请稍后...");
+        final String passwordHash = PasswordHasher.hash(password);
+        t postRequest = r.p("api/doRegister");
+        postRequest.s("appid", "YOUR_APP_ID");
+        postRequest.s("username", username);
+        postRequest.s("pwd", passwordHash);
+        postRequest.s("loginType", "1");
+        f_2 realCall = postRequest.b(ApiModel.class).g(h_2.c(this));
+        realCall.a(new h.a.a.e.c<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                RegisterActivity.this.dismissLoading();
+                if (apiModel.getCode() == 200) {
+                    Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
+                    User user = apiModel.getObj();
+                    user.setPassword(passwordHash);
+                    UserManager.getInstance().saveUser(user);
+                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new i_2[0]);
+                    }
+
+                    RegisterActivity.this.finish();
+                } else if (apiModel.getCode() == 1) {
+                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "账号已存在");
+                } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
+                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                } else {
+                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                }
+
+            }
+        }, new h.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                RegisterActivity.this.dismissLoading();
+                RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+            }
+        });
+    }
+
+    public static final void start(Context ctx, boolean isBuy) {
+        launcher.launch(ctx, isBuy);
+    }
+
+    private final void startWechatLogin() {
+        ImageView agreeToggle = (ImageView)this.findViewCached(ViewIds.agree);
+        if (!agreeToggle.isSelected()) {
+            showTip((LinearLayout)this.findViewCached(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+        } else {
+            String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+            WechatAuth.init(this, WX_APP_ID);
+            WechatAuth wechatAuth = WechatAuth.getInstance();
+            wechatAuth.authorize(new WechatAuth.AuthCallback() {
+                @Override
+                public void onSuccess(String code) {
+                    callWechatLogin(RegisterActivity.this, code);
+                }
+
+                @Override
+                public void onCancel() {
+                    Toast.makeText(RegisterActivity.this, "用户取消", 1).show();
+                }
+
+                @Override
+                public void onFailure() {
+                    Toast.makeText(RegisterActivity.this, "登录失败", 1).show();
+                }
+            });
+        }
+    }
+
+    private final void fetchWechatToken(String code) {
+        String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+        String WX_APP_SECRET = "YOUR_WECHAT_APP_SECRET";
+        showLoading("正在登录...");
+        String format = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s" +
+                "&grant_type=authorization_code";
+        Object[] args = new Object[]{WX_APP_ID, WX_APP_SECRET, code};
+        String url = String.format(format, args);
+
+        f_2 realCall = r.k(url).b(WechatLoginModel.class).g(h_2.c(this));
+        realCall.a(new h.a.a.e.c<WechatLoginModel>() {
+            @Override
+            public final void a(WechatLoginModel response) {
+                RegisterActivity activity = RegisterActivity.this;
+                String openid = response.openid;
+                String accessToken = response.access_token;
+                callFetchUserInfo(activity, openid, accessToken);
+            }
+        }, new h.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                RegisterActivity.this.dismissLoading();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+            }
+        });
+    }
+
+    private final void fetchWechatUserInfo(String openid, String accessToken) {
+        String format =
+                "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
+        Object[] args = new Object[]{accessToken, openid};
+        String url = String.format(format, args);
+        f_2 realCall = r.k(url).b(WechatUserInfo.class).g(h_2.c(this));
+        realCall.a(new h.a.a.e.c<WechatUserInfo>() {
+            @Override
+            public final void a(WechatUserInfo response) {
+                CharSequence errcode = response.errcode;
+                boolean empty = false;
+                if (errcode != null) {
+                    if (errcode.length() == 0) {
+                        empty = true;
+                    }
+
+                    if (!empty) {
+                        Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                        RegisterActivity.this.dismissLoading();
+                        return;
+                    }
+                }
+
+                RegisterActivity activity = RegisterActivity.this;
+                callRegisterWechat(activity, response);
+
+            }
+        }, new h.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                RegisterActivity.this.dismissLoading();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+            }
+        });
+    }
+
+    private final void registerWechatUser(WechatUserInfo userInfo) {
+        final String passwordHash = PasswordHasher.hash(userInfo.openid);
+        t postRequest = r.p("api/doRegister");
+        postRequest.s("appid", "YOUR_APP_ID");
+        postRequest.s("username", userInfo.openid);
+        postRequest.s("pwd", passwordHash);
+        postRequest.s("loginType", "2");
+        postRequest.s("nickName", userInfo.nickname);
+        f_2 realCall = postRequest.b(ApiModel.class).g(h_2.c(this));
+        realCall.a(new h.a.a.e.c<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                if (apiModel.getCode() == 200) {
+                    RegisterActivity.this.dismissLoading();
+                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    User user = apiModel.getObj();
+                    user.setPassword(passwordHash);
+                    UserManager.getInstance().saveUser(user);
+                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new i_2[0]);
+                    }
+
+                    RegisterActivity.this.finish();
+                } else {
+                    RegisterActivity activity;
+                    String username;
+                    String password;
+                    if (apiModel.getCode() == 1) {
+                        activity = RegisterActivity.this;
+                        username = userInfo.openid;
+                        password = userInfo.openid;
+                        callPasswordLogin(activity, username, password);
+                    } else {
+                        RegisterActivity.this.dismissLoading();
+                        if (TextUtils.isEmpty(apiModel.getMsg())) {
+                            RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                        } else {
+                            activity = RegisterActivity.this;
+                            LinearLayout layout = (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout);
+                            String message = apiModel.getMsg();
+                            activity.showFailTip(layout, message);
+                        }
+                    }
+
+                }
+
+            }
+        }, new h.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                RegisterActivity.this.dismissLoading();
+                RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+            }
+        });
+    }
+
+    private final void loginWithPassword(String username, String password) {
+        final String passwordHash = PasswordHasher.hash(password);
+        t postRequest = r.p("api/dologin");
+        postRequest.s("appid", "YOUR_APP_ID");
+        postRequest.s("username", username);
+        postRequest.s("pwd", passwordHash);
+        f_2 realCall = postRequest.b(ApiModel.class).g(h_2.c(this));
+        realCall.a(new h.a.a.e.c<ApiModel>() {
+
+            @Override
+            public final void a(ApiModel apiModel) {
+                RegisterActivity.this.dismissLoading();
+                if (apiModel.getCode() == 200) {
+                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    User user = apiModel.getObj();
+                    user.setPassword(passwordHash);
+                    UserManager.getInstance().saveUser(user);
+                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new i_2[0]);
+                    }
+
+                    RegisterActivity.this.finish();
+                } else if (TextUtils.isEmpty(apiModel.getMsg())) {
+                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                } else {
+                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                }
+
+            }
+        }, new h.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                RegisterActivity.this.dismissLoading();
+                RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "登录失败");
+            }
+        });
+    }
+
+    @Override
+    protected void setupViews() {
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                RegisterActivity.this.finish();
+            }
+        }));
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).g(0);
+        androidx.activity.result.c loginLauncher = this.registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+            @Override
+            public final void onActivityResult(androidx.activity.result.a it) {
+                if (it.e() == -1) {
+                    RegisterActivity.this.finish();
+                }
+
+            }
+        });
+        Button rightButton = ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).u("密码登录", R.id.top_bar_right_text);
+        rightButton.setTextColor(Color.parseColor("#212832"));
+        rightButton.setOnClickListener((new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Intent intent = new Intent(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.LoginActivity.class);
+                intent.putExtra("isBuy", RegisterActivity.this.buyMode);
+                loginLauncher.launch(intent);
+            }
+        }));
+        String wxAPPID = "YOUR_WECHAT_APP_ID";
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, wxAPPID, false);
+        iwxapi.registerApp(wxAPPID);
+        Intent launchIntent = this.getIntent();
+        this.buyMode = launchIntent.getBooleanExtra("isBuy", false);
+
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.login_activity_register;
+    }
+
+    @Override
+    protected boolean shouldShowTopBar() {
+        return true;
+    }
+
+    public static final void callWechatLogin(RegisterActivity
+                                                                                               activity, String code) {
+        activity.fetchWechatToken(code);
+    }
+
+    public static final void callFetchUserInfo(RegisterActivity
+                                               activity, String openid, String accessToken) {
+        activity.fetchWechatUserInfo(openid, accessToken);
+    }
+
+    public static final void hideLoading(RegisterActivity
+                                                      activity) {
+        activity.dismissLoading();
+    }
+
+    public static final boolean isBuyMode(RegisterActivity activity) {
+        return activity.buyMode;
+    }
+
+    public static final void callPasswordLogin(RegisterActivity
+                                                activity, String username, String password) {
+        activity.loginWithPassword(username, password);
+    }
+
+    public static final void callRegisterWechat(RegisterActivity
+                                                                                                      activity, WechatUserInfo userInfo) {
+        activity.registerWechatUser(userInfo);
+    }
+
+    public static final void showError(RegisterActivity
+                                                                                            activity, View container, String message) {
+        activity.showFailTip(container, message);
+    }
+}

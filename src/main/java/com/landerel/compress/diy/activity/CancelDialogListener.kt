@@ -1,13 +1,13 @@
 package com.landerel.compress.diy.activity
 
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * A stateless shared instance that only dismisses the dialog, without taking any action.
  */
-internal object CancelDialogListener : c.b {
-    override fun a(dialog: b, index: Int) {
+internal object CancelDialogListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }
 }

@@ -1,13 +1,13 @@
 package com.landerel.compress.diy.activity
 
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * A shared instance. Choosing "否" only closes the dialog, and nothing is unpacked.
  */
-internal object DeclineDialogListener : c.b {
-    override fun a(dialog: b, index: Int) {
+internal object DeclineDialogListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }
 }

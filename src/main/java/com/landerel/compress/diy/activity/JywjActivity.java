@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.hzy.libp7zip.P7ZipApi;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.ad.BaseAdActivity;
@@ -20,7 +21,7 @@ import com.landerel.compress.diy.util.ArchiveChecker;
 import com.landerel.compress.diy.util.DataFactory;
 import com.landerel.compress.diy.util.FileUtils;
 
-import f.c.a.n.h_2;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -48,9 +49,9 @@ public final class JywjActivity extends BaseAdActivity {
         // A single-thread executor runs extraction commands one at a time, in the order they were
         // submitted.
         this.executor = Executors.newSingleThreadExecutor();
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).v("解压缩").setTextColor(getResources().getColor(R.color.white));
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("解压缩").setTextColor(getResources().getColor(R.color.white));
         ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setBackgroundResource(R.color.color156);
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).r(R.mipmap.write_back, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.write_back, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 JywjActivity.this.onBackPressed();
@@ -72,15 +73,15 @@ public final class JywjActivity extends BaseAdActivity {
                 JywjActivity.this.requestPermissions(true, true);
             }
         });
-        final androidx.activity.result.c<Intent> launcher = registerForActivityResult(
-            new androidx.activity.result.f.c(),
-            new androidx.activity.result.b<androidx.activity.result.a>() {
+        final androidx.activity.result.ActivityResultLauncher<Intent> launcher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public final void onActivityResult(androidx.activity.result.a result) {
+                public final void onActivityResult(androidx.activity.result.ActivityResult result) {
                     // -1 is Activity.RESULT_OK. On any other result the chosen folder and its
                     // label stay unchanged.
-                    if (result.e() == -1) {
-                        Intent data = result.d();
+                    if (result.getResultCode() == -1) {
+                        Intent data = result.getData();
                         String stringExtra = data != null ? data.getStringExtra("path") : null;
                         if (stringExtra != null) {
                             JywjActivity.this.setTargetPath(stringExtra);
@@ -132,13 +133,13 @@ public final class JywjActivity extends BaseAdActivity {
     }
 
     private final void compressFile() {
-        showProgress("解压中");
+        showLoading("解压中");
         String cmd = CommandBuilder.buildExtractCommand(this.path, this.targetPath);
         runCommand(cmd);
     }
 
     private final void compressWithPassword(String str) {
-        showProgress("解压中");
+        showLoading("解压中");
         String cmd = CommandBuilder.buildPasswordExtractCommand(this.path, this.targetPath, str);
         runCommand(cmd);
     }
@@ -183,11 +184,11 @@ public final class JywjActivity extends BaseAdActivity {
                                 JywjActivity.this.finish();
                                 // The event is sent after finish(), so it goes out while this
                                 // screen is already closing.
-                                org.greenrobot.eventbus.c.c().l(new AcfinishEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new AcfinishEvent());
                             }
                             // Runs on both success and failure, so the progress indicator never
                             // stays up.
-                            JywjActivity.this.hideProgress();
+                            JywjActivity.this.hideLoading();
                         }
                     });
                 }
@@ -200,16 +201,16 @@ public final class JywjActivity extends BaseAdActivity {
      * dismisses it and starts extraction. Cancel dismisses without extracting.
      */
     private final void showPasswordDialog() {
-        final com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(this.activity);
-        builder.v("密码");
-        builder.u(h_2.g(this.activity));
-        builder.H("在此输入您的密码");
-        builder.G(1);
-        builder.c("取消", CancelClickListener.INSTANCE);
-        builder.c("确定", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        final com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder(this.activity);
+        builder.setTitle("密码");
+        builder.setSkinManager(QMUISkinManager.defaultInstance(this.activity));
+        builder.setPlaceholder("在此输入您的密码");
+        builder.setInputType(1);
+        builder.addAction("取消", CancelClickListener.INSTANCE);
+        builder.addAction("确定", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int i) {
-                EditText editText = builder.E();
+            public final void onClick(QMUIDialog dialog, int i) {
+                EditText editText = builder.getEditText();
                 CharSequence text = editText.getText();
                 if (text != null && text.length() > 0) {
                     JywjActivity.this.compressWithPassword(text.toString());
@@ -219,7 +220,7 @@ public final class JywjActivity extends BaseAdActivity {
                 Toast.makeText(JywjActivity.this.activity, "请填入密码", 0).show();
             }
         });
-        builder.g(this.dialogStyle).show();
+        builder.create(this.dialogStyle).show();
     }
 
     public View getCachedView(int i) {

@@ -22,7 +22,7 @@ import com.landerel.compress.diy.ad.AdConfig;
 import com.landerel.compress.diy.ad.AdSdkHelper;
 import com.landerel.compress.diy.base.BaseActivity;
 import com.landerel.compress.diy.config.AppConfig;
-import com.landerel.compress.diy.config.UserManager;
+import com.landerel.compress.diy.util.UserManager;
 import com.landerel.compress.diy.loginAndVip.model.AdConfigModel;
 
 import java.util.Map;
@@ -56,13 +56,13 @@ public class LauncherActivity extends BaseActivity {
     private void requestAdConfig() {
         t post = r.p("api/queryConfigByKey");
         post.s("key", AdConfig.getAppId());
-        ((com.rxjava.rxlife.f_2) post.b(AdConfigModel.class).g(h_2.c(this))).c(new h.a.a.g.a<AdConfigModel>() {
+        ((com.rxjava.rxlife.f_2) post.b(AdConfigModel.class).to(h_2.c(this))).c(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
             @Override
-            public void b() {
+            public void onComplete() {
             }
 
             @Override
-            public void f(AdConfigModel adResult) {
+            public void onNext(AdConfigModel adResult) {
                 if (adResult.getCode() == 200) {
                     Map<String, String> obj = adResult.getObj();
                     if (obj != null) {

@@ -32,15 +32,15 @@ class MainActivity : BaseAdActivity() {
     private lateinit var selectedModel: ChangeModel
 
 
-    override fun getLayoutResId(): Int = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initViews() {
         // 设置页面过渡动画
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
 
-        topBarLayout.v("解压缩").setTextColor(resources.getColor(R.color.white))
+        topBarLayout.setTitle("解压缩").setTextColor(resources.getColor(R.color.white))
         topBarLayout.setBackgroundResource(R.color.color156)
-        topBarLayout.t(R.mipmap.seting, R.id.top_bar_right_image)
+        topBarLayout.addRightImageButton(R.mipmap.seting, R.id.top_bar_right_image)
             .setOnClickListener {
                 startActivity<MineActivity>()
             }
@@ -67,7 +67,7 @@ class MainActivity : BaseAdActivity() {
             wj_edit.visibility = View.VISIBLE
         }
 
-        fileAdapter.U { _, _, position ->
+        fileAdapter.setOnItemClickListener { _, _, position ->
             k_2.m(this)
                 .g("android.permission.MANAGE_EXTERNAL_STORAGE")
                 .h(object : e_2 {
@@ -86,7 +86,7 @@ class MainActivity : BaseAdActivity() {
                 })
         }
 
-        typeAdapter.U { _, view, position ->
+        typeAdapter.setOnItemClickListener { _, view, position ->
             loadData(position)
             // Kept so that onResume and a successful rename reload the same tab.
             currentType = position
@@ -144,12 +144,12 @@ class MainActivity : BaseAdActivity() {
 
         img_video.setOnClickListener {
             cl_edit.visibility = View.GONE
-            startActivity<SelectpicActivity>("type" to 1)
+            startActivity<SelectpicActivity>("type" to 2)
         }
 
         img_pic.setOnClickListener {
             cl_edit.visibility = View.GONE
-            startActivity<SelectpicActivity>("type" to 2)
+            startActivity<SelectpicActivity>("type" to 1)
         }
 
         tv_back.setOnClickListener {
@@ -264,14 +264,14 @@ class MainActivity : BaseAdActivity() {
         }
     }
 
-    private fun showDeleteConfirm(listener: com.qmuiteam.qmui.widget.dialog.c.b) {
-        val builder = com.qmuiteam.qmui.widget.dialog.b.b_2(mActivity);
-        builder.C("确定删除选中文件或文件夹（包含文件夹里的内容）吗？");
-        builder.c("取消") { dialog, _ ->
+    private fun showDeleteConfirm(listener: com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener) {
+        val builder = com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(mActivity);
+        builder.setMessage("确定删除选中文件或文件夹（包含文件夹里的内容）吗？");
+        builder.addAction("取消") { dialog, _ ->
             dialog.dismiss()
         };
-        builder.c("确定", listener);
-        builder.w();
+        builder.addAction("确定", listener);
+        builder.show();
     }
 
     private fun showInputDialog(
@@ -280,18 +280,18 @@ class MainActivity : BaseAdActivity() {
         defaultText: String,
         inputListener: InputListener,
     ) {
-        val builder = com.qmuiteam.qmui.widget.dialog.b.a(mActivity)
+        val builder = com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder(mActivity)
         builder
-            .v(title)
-            .H(placeholder)
-            .F(defaultText)
-            .c("取消") { dialog, index ->
+            .setTitle(title)
+            .setPlaceholder(placeholder)
+            .setDefaultText(defaultText)
+            .addAction("取消") { dialog, index ->
                 dialog.dismiss()
             }
-            .c(
+            .addAction(
                 "确定"
             ) { dialog, _ ->
-                val text = builder.E().text.toString()
+                val text = builder.editText.text.toString()
                 // Empty input never reaches the listener. The placeholder is reused as the warning
                 // toast, and the dialog stays open.
                 if (!TextUtils.isEmpty(text)) {
@@ -300,11 +300,11 @@ class MainActivity : BaseAdActivity() {
                     Toast.makeText(mActivity, placeholder, Toast.LENGTH_SHORT).show()
                 }
             }
-        builder.w()
+        builder.show()
     }
 
     fun interface InputListener {
-        fun onInputConfirmed(dialog: com.qmuiteam.qmui.widget.dialog.b, text: String)
+        fun onInputConfirmed(dialog: com.qmuiteam.qmui.widget.dialog.QMUIDialog, text: String)
     }
 
     /**

@@ -7,21 +7,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.adapter.MineIconAdapter;
 import com.landerel.compress.diy.base.BaseActivity;
-import com.landerel.compress.diy.common.UserManager;
+import com.landerel.compress.diy.util.UserManager;
 import com.landerel.compress.diy.loginAndVip.model.User;
 import com.landerel.compress.diy.loginAndVip.model.UserEvent;
 import com.landerel.compress.diy.loginAndVip.ui.RegisterActivity;
 import com.landerel.compress.diy.loginAndVip.ui.UserActivity;
 import com.landerel.compress.diy.loginAndVip.ui.VipActivity;
 
-import i.i_2;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
@@ -43,22 +44,22 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
     private final void openUserCenter()
     {
         UserManager manager = UserManager.getInstance();
-        boolean loggedIn = manager.isLoggedIn();
+        boolean loggedIn = manager.isLogin();
         if (loggedIn) {
-            org.jetbrains.anko.c.a.c(this, UserActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(this, UserActivity.class, new Pair[0]);
         } else {
-            RegisterActivity.companion.start(this, false);
+            RegisterActivity.start(this, false);
         }
     }
 
     private final void openVipPage()
     {
         UserManager manager = UserManager.getInstance();
-        boolean loggedIn = manager.isLoggedIn();
+        boolean loggedIn = manager.isLogin();
         if (loggedIn) {
-            org.jetbrains.anko.c.a.c(this, VipActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(this, VipActivity.class, new Pair[0]);
         } else {
-            RegisterActivity.companion.start(this, true);
+            RegisterActivity.start(this, true);
         }
     }
 
@@ -71,9 +72,9 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         UserManager manager = UserManager.getInstance();
         String name;
         TextView view;
-        if (manager.isLoggedIn()) {
+        if (manager.isLogin()) {
             manager = UserManager.getInstance();
-            User user = manager.getUser();
+            User user = manager.getCurUser();
             String loginType = user.getLoginType();
             if ("1".equals(loginType)) {
                 view = (TextView)this.findCachedView(ViewIds.tvPersonal);
@@ -92,16 +93,16 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void setupViews()
+    protected void initViews()
     {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).v("设置");
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("设置");
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MineActivity.this.finish();
             }
         });
-        this.initBaseViews();
+        this.registerEventBus();
         this.refreshUserName();
         ((TextView)this.findCachedView(ViewIds.tvPersonal)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,23 +118,23 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         });
         // Icon order fixes positions 0–4 in the click switch below. Reordering or adding icons
         // needs matching cases, and any unmatched position does nothing.
-        com.chad.library.a.a.a<Integer, BaseViewHolder> adapter = new MineIconAdapter(i.r.j_2.c(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_about_us, R.mipmap.icon_set_user_agreement}));
-        adapter.U(new d_2() {
+        BaseQuickAdapter<Integer, BaseViewHolder> adapter = new MineIconAdapter(kotlin.collections.CollectionsKt.listOf(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_about_us, R.mipmap.icon_set_user_agreement}));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
+            public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 switch(position) {
                     case 0:
                         MineActivity.this.openUserCenter();
                         break;
                     case 1:
-                        org.jetbrains.anko.c.a.c(MineActivity.this, FeedbackActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(MineActivity.this, FeedbackActivity.class, new Pair[0]);
                         break;
                     case 2:
                         // Type 0 opens the privacy policy page and type 1 the user agreement.
                         PrivacyActivity.companion.start(MineActivity.this, 0);
                         break;
                     case 3:
-                        org.jetbrains.anko.c.a.c(MineActivity.this, AboutUsActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(MineActivity.this, AboutUsActivity.class, new Pair[0]);
                         break;
                     case 4:
                         PrivacyActivity.companion.start(MineActivity.this, 1);

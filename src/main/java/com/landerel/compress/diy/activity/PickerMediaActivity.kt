@@ -26,11 +26,11 @@ class PickerMediaActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_picker_media
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         findViewById<QMUITopBarLayout>(ViewIds.topBar)
-            .u("确定", R.id.top_bar_right_text).setOnClickListener {
+            .addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
                 onConfirmClicked()
             }
 
@@ -46,7 +46,7 @@ class PickerMediaActivity : BaseActivity() {
             2 -> "视频"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).v("选择$title")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("选择$title")
 
         val preSelectedMedias = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
 
@@ -147,7 +147,7 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun refreshEmptyView() {
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).H()
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
             findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).visibility = View.VISIBLE
         } else {
             // 显示空布局

@@ -11,10 +11,10 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.base.BaseActivity;
-import com.landerel.compress.diy.common.AppConfig;
+import com.landerel.compress.diy.config.AppConfig;
 
-import i.i_2;
-import i.m_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -37,9 +37,9 @@ public final class PrivacyActivity extends BaseActivity
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    protected void setupViews()
+    protected void initViews()
     {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PrivacyActivity.this.finish();
@@ -61,12 +61,12 @@ public final class PrivacyActivity extends BaseActivity
                 super.onPageFinished(view, url);
                 ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setCompany('" + getString(R.string.companyname) + "')", CompanyNameCallback.INSTANCE);
                 ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("textModify('" + getString(R.string.app_name) + "')", AppNameCallback.INSTANCE);
-                ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setQQ('" + AppConfig.QQ + "')", QqCallback.INSTANCE);
+                ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setQQ('" + AppConfig.customerQq + "')", QqCallback.INSTANCE);
                 // Only type 2 gets the extra calls; case 2 then falls into the empty default.
                 switch(type) {
                     case 2:
                         ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setVipContent('文件压缩，文件解压，全格式支持，无广告打扰')", VipContentCallback.INSTANCE);
-                        ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setqq('" + AppConfig.QQ + "')", VipQqCallback.INSTANCE);
+                        ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setqq('" + AppConfig.customerQq + "')", VipQqCallback.INSTANCE);
                     default:
                 }
             }
@@ -74,18 +74,18 @@ public final class PrivacyActivity extends BaseActivity
         String url;
         switch(type) {
             case 0:
-                ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).v("隐私政策");
+                ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("隐私政策");
                 webView = (WebView)this.findCachedView(ViewIds.webView);
                 url = "file:///android_asset/privacy_policy.html";
                 break;
             default:
                 QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
                 if (type == 2) {
-                    topBar.v("购买须知");
+                    topBar.setTitle("购买须知");
                     webView = (WebView)this.findCachedView(ViewIds.webView);
                     url = "file:///android_asset/vip.html";
                 } else {
-                    topBar.v("用户协议");
+                    topBar.setTitle("用户协议");
                     webView = (WebView)this.findCachedView(ViewIds.webView);
                     url = "file:///android_asset/user_agreement.html";
                 }
@@ -124,7 +124,7 @@ public final class PrivacyActivity extends BaseActivity
          */
         public final void start(Context context, int type) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new i_2[]{m_2.a("type", type)});
+                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
             }
 
         }

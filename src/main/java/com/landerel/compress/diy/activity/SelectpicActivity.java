@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.d_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.ad.BaseAdActivity;
@@ -22,8 +22,8 @@ import com.landerel.compress.diy.util.MediaLoader;
 
 import f.b.a.k_2;
 
-import i.i_2;
-import i.m_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,11 +50,11 @@ public final class SelectpicActivity extends BaseAdActivity
         int type = this.mediaType;
         switch(type) {
             case 1:
-                ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).v("选择图片").setTextColor(this.getResources().getColor(R.color.black));
+                ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle("选择图片").setTextColor(this.getResources().getColor(R.color.black));
                 this.loadImages();
                 break;
             case 2:
-                ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).v("选择视频").setTextColor(this.getResources().getColor(R.color.black));
+                ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle("选择视频").setTextColor(this.getResources().getColor(R.color.black));
                 this.loadVideos();
         }
     }
@@ -90,39 +90,39 @@ public final class SelectpicActivity extends BaseAdActivity
      * storage permission.
      */
     private final void showPermissionDialog() {
-        b.b_2 builder = new b.b_2(this.context);
-        builder.C("未授予存储权限，无法访问本地？");
-        builder.c("取消", DismissDialogListener.instance);
-        d_2 dialogBuilder = (b.b_2) builder;
-        dialogBuilder.c("去授权", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.context);
+        builder.setMessage("未授予存储权限，无法访问本地？");
+        builder.addAction("取消", DismissDialogListener.instance);
+        QMUIDialogBuilder dialogBuilder = (QMUIDialog.MessageDialogBuilder) builder;
+        dialogBuilder.addAction("去授权", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 k_2.l(SelectpicActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
-        ((b.b_2) dialogBuilder).w();
+        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).show();
     }
 
     @Override
-    protected void setupViews() {
-        this.initBaseViews();
+    protected void initViews() {
+        this.registerEventBus();
         // A missing extra defaults to 1, images, which matches the constructor default.
         this.mediaType = this.getIntent().getIntExtra("type", 1);
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SelectpicActivity.this.finish();
             }
         });
         ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setBackgroundResource(R.color.white);
-        Button confirmButton = ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).u("确定", R.id.top_bar_right_text);
+        Button confirmButton = ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addRightTextButton("确定", R.id.top_bar_right_text);
         confirmButton.setTextColor(this.getResources().getColor(R.color.color006));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // A null or empty selection only shows a toast and opens nothing.
-                ArrayList list = getAdapter().getSelectedList();
+                ArrayList list = getAdapter().getSelectedItems();
                 if (list != null && list.size() != 0) {
                     // Selected paths are joined with a quoted space separator
                     String paths = "";
@@ -140,7 +140,7 @@ public final class SelectpicActivity extends BaseAdActivity
                         }
                     }
                     // "size" is passed as an int, but "type" is passed as a String of mediaType.
-                    org.jetbrains.anko.c.a.c(SelectpicActivity.this, YsActivity.class, new i_2[]{m_2.a("path", paths), m_2.a("size", list.size()), m_2.a("type", String.valueOf(SelectpicActivity.this.getType()))});
+                    org.jetbrains.anko.c.a.c(SelectpicActivity.this, YsActivity.class, new Pair[]{TuplesKt.to("path", paths), TuplesKt.to("size", list.size()), TuplesKt.to("type", String.valueOf(SelectpicActivity.this.getType()))});
                 } else {
                     Toast toast = Toast.makeText(SelectpicActivity.this, "请先选择", Toast.LENGTH_SHORT);
                     toast.show();
@@ -180,8 +180,8 @@ public final class SelectpicActivity extends BaseAdActivity
      * stays as it was.
      */
     @Override
-    protected void recheckPermission() {
-        super.recheckPermission();
+    protected void onPageResume() {
+        super.onPageResume();
         if (k_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.loadMedia();
         }

@@ -4,19 +4,19 @@ import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.base.BaseActivity;
 import com.landerel.compress.diy.view.PrivacyDialog;
 
-import i.i_2;
+import kotlin.Pair;
 
 public final class StartActivity extends BaseActivity
 {
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         // If showPrivacy returns false, LauncherActivity opens at once. Otherwise the listener
         // decides: accepting opens it, declining only closes this screen. Each path calls finish
         // so this screen does not stay behind.
         if (!PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 StartActivity.this.finish();
             }
 
@@ -25,7 +25,7 @@ public final class StartActivity extends BaseActivity
                 StartActivity.this.finish();
             }
         })) {
-            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new Pair[0]);
             this.finish();
         }
 

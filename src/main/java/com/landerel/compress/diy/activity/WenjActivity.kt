@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.landerel.compress.diy.R
 import com.landerel.compress.diy.ad.BaseAdActivity
 import com.landerel.compress.diy.adapter.HomeFileAdapter
@@ -57,10 +57,10 @@ class WenjActivity : BaseAdActivity() {
 
 
     override fun initViews() {
-        (findCachedView(R.id.topbar) as QMUITopBarLayout).v("选择文件")
+        (findCachedView(R.id.topbar) as QMUITopBarLayout).setTitle("选择文件")
             .setTextColor(resources.getColor(R.color.white))
         (findCachedView(R.id.topbar) as QMUITopBarLayout).setBackgroundResource(R.color.color156)
-        (findCachedView(R.id.topbar) as QMUITopBarLayout).r(
+        (findCachedView(R.id.topbar) as QMUITopBarLayout).addLeftImageButton(
             R.mipmap.write_back,
             R.id.top_bar_right_image
         ).setOnClickListener(object : View.OnClickListener {
@@ -196,7 +196,7 @@ class WenjActivity : BaseAdActivity() {
                     adapter.O(listFiles())
                     adapter.clearSelection()
                     if (adapter.itemCount > 0) {
-                        (findCachedView(R.id.recycler_home) as RecyclerView).n1(0)
+                        (findCachedView(R.id.recycler_home) as RecyclerView).scrollToPosition(0)
                     }
                 } else {
                     openFileByType(item)
@@ -222,15 +222,15 @@ class WenjActivity : BaseAdActivity() {
     }
 
     private fun openPermissionDialog() {
-        b.b_2(mActivity)
-            .C("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
-            .c("取消", CancelDialogListener)
-            .c("确定") { dialog, index ->
+        QMUIDialog.MessageDialogBuilder(mActivity)
+            .setMessage("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
+            .addAction("取消", CancelDialogListener)
+            .addAction("确定") { dialog, index ->
                 // 确定操作逻辑
                 //跳转系统权限界面
                 k_2.l(this, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
-            .w()
+            .show()
     }
 
     private fun openFileByType(file: HomeFileModel) {
@@ -253,7 +253,7 @@ class WenjActivity : BaseAdActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                showToast(findCachedView(R.id.tv_home_folder) as TextView, "未找到能打开当前文件的程序！")
+                showTip(findCachedView(R.id.tv_home_folder) as TextView, "未找到能打开当前文件的程序！")
             }
         }
     }
@@ -288,16 +288,16 @@ class WenjActivity : BaseAdActivity() {
     // 询问是否解压，确认后打开解压页面
     private fun showUnzipDialog(finishZipModel: HomeFileModel) {
 
-        b.b_2(mActivity)
-            .C("是否需要解压此文件？")
-            .c("否", DeclineDialogListener)
-            .c("是") { dialog, index ->
+        QMUIDialog.MessageDialogBuilder(mActivity)
+            .setMessage("是否需要解压此文件？")
+            .addAction("否", DeclineDialogListener)
+            .addAction("是") { dialog, index ->
                 this.clickedModel = finishZipModel
                 dialog.dismiss()
                 selectedPath = finishZipModel.folderPath
                 org.jetbrains.anko.c.a.c(this, JywjActivity::class.java, arrayOf("path" to selectedPath))
             }
-            .w()
+            .show()
 
     }
 
@@ -324,7 +324,7 @@ class WenjActivity : BaseAdActivity() {
             // positions.last is the row tapped to enter the folder just left. Popping it after use
             // keeps the stack depth equal to the folder depth below the root.
             if (positions.size > 0) {
-                (findCachedView(R.id.recycler_home) as RecyclerView).n1(positions.last)
+                (findCachedView(R.id.recycler_home) as RecyclerView).scrollToPosition(positions.last)
                 positions.removeLast()
             }
             return true

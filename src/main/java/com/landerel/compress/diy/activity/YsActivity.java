@@ -31,7 +31,7 @@ import com.landerel.compress.diy.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import skin.SkinProvider;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -135,7 +135,7 @@ public final class YsActivity extends BaseAdActivity {
         QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(activity);
         builder.setTitle("密码");
         QMUIDialog.EditTextDialogBuilder builder_final = builder;
-        builder_final.setSkinManager(SkinProvider.getDefault(activity));
+        builder_final.setSkinManager(QMUISkinManager.defaultInstance(activity));
         QMUIDialog.EditTextDialogBuilder skinnedBuilder = builder_final;
         skinnedBuilder.setPlaceholder("在此输入您的密码");
         QMUIDialog.EditTextDialogBuilder inputType = skinnedBuilder;
@@ -177,7 +177,7 @@ public final class YsActivity extends BaseAdActivity {
     @Override
     protected void initViews() {
         ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).setTitle("压缩").setTextColor(getResources().getColor(R.color.white));
-        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).r(R.mipmap.write_back, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).addLeftImageButton(R.mipmap.write_back, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 YsActivity.this.onBackPressed();
             }

@@ -3,7 +3,7 @@ package com.landerel.compress.diy.activity
 import android.Manifest
 import android.util.Log
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.landerel.compress.diy.App
 import com.landerel.compress.diy.R
 import com.landerel.compress.diy.ad.BaseAdActivity
@@ -33,29 +33,29 @@ class YsblistActivity : BaseAdActivity() {
         return R.layout.activity_ysblist
     }
 
-    override fun setupViews() {
-        prepareScreen()
-        qtb.v("压缩文件列表").setTextColor(resources.getColor(R.color.white))
+    override fun initViews() {
+        registerEventBus()
+        qtb.setTitle("压缩文件列表").setTextColor(resources.getColor(R.color.white))
         qtb.setBackgroundResource(R.color.color156)
-        qtb.r(R.mipmap.write_back, R.id.top_bar_right_image)
+        qtb.addLeftImageButton(R.mipmap.write_back, R.id.top_bar_right_image)
             .setOnClickListener { finish() }
         recycler_mine.layoutManager = LinearLayoutManager(activity)
         val POOL = Executors.newSingleThreadExecutor()
         recycler_mine.adapter = adapter
 
 
-        adapter.U { adapter, view, position ->
-            b.b_2(activity).apply {
-                C("是否需要解压此文件？")
-                c("否", DismissClickListener)
-                c("是") { dialog, _ ->
+        adapter.setOnItemClickListener { adapter, view, position ->
+            QMUIDialog.MessageDialogBuilder(activity).apply {
+                setMessage("是否需要解压此文件？")
+                addAction("否", DismissClickListener)
+                addAction("是") { dialog, _ ->
                     dialog.dismiss()
                     // The tapped position indexes fileList directly, so the adapter must list
                     // entries in fileList's order.
                     selectedPath = fileList[position].path
                     startActivity<JywjActivity>("path" to selectedPath)
                 }
-            }.w()
+            }.show()
         }
 
 

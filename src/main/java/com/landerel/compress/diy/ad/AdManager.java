@@ -17,7 +17,7 @@ import com.landerel.compress.diy.loginAndVip.ui.RegisterActivity;
 import com.landerel.compress.diy.loginAndVip.ui.VipActivity;
 import com.landerel.compress.diy.loginAndVip.ui.VipDialog;
 import com.landerel.compress.diy.loginAndVip.ui.VipDialogListener;
-import com.landerel.compress.diy.user.UserManager;
+import com.landerel.compress.diy.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -5,12 +5,17 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.landerel.compress.diy.base.BaseActivity;
-import com.landerel.compress.diy.user.UserManager;
+import com.landerel.compress.diy.util.UserManager;
 import com.landerel.compress.diy.loginAndVip.ui.RegisterActivity;
 import com.landerel.compress.diy.loginAndVip.ui.VipActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.List;
+
+import f.b.a.e_2;
+import f.b.a.k_2;
 
 /**
  * Base for screens that show ads. Results come back through EventBus, registered in onCreate:
@@ -89,6 +94,20 @@ public abstract class BaseAdActivity extends BaseActivity {
         lastActivityName = getClass().getName();
         AdManager.getInstance().setActivity(activity).showAdOrVip(watchAD, forced);
     }
+    /**
+     * Asks for all-files access; once granted, passes the same gate as showAd.
+     */
+    protected void requestPermissions(final boolean watchAD, final boolean forced) {
+        k_2.m(this).g("android.permission.MANAGE_EXTERNAL_STORAGE").h(new e_2() {
+            @Override
+            public void a(List<String> permissions, boolean allGranted) {
+                if (allGranted) {
+                    showAd(watchAD, forced);
+                }
+            }
+        });
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adClose(AdCloseEvent event) {
         // This matches by class name, so two live instances of the same class would both match.

@@ -1,6 +1,6 @@
 package com.landerel.compress.diy.adapter;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.entity.ChangeModel;
@@ -12,7 +12,7 @@ import java.util.List;
  * Each row is read from the item's path: FileUtils gives the icon, time and size for that path,
  * and only the name comes from the model.
  */
-public class ChangeListAdapter extends a<ChangeModel, BaseViewHolder> {
+public class ChangeListAdapter extends BaseQuickAdapter<ChangeModel, BaseViewHolder> {
     public ChangeListAdapter(List<ChangeModel> data) {
         super(R.layout.item_home, data);
     }

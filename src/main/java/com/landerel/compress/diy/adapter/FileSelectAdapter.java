@@ -3,7 +3,7 @@ package com.landerel.compress.diy.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.entity.FileBean;
@@ -12,7 +12,7 @@ import com.landerel.compress.diy.util.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileSelectAdapter extends a<FileBean, BaseViewHolder> {
+public class FileSelectAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder> {
     public FileSelectAdapter(List<FileBean> data) {
         super(R.layout.item_yswj, data);
     }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.q.f_2;
-import com.chad.library.a.a.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.entity.HomeFileModel;
@@ -19,7 +19,7 @@ import java.util.List;
  * Selection lives in selectedItems and is matched through the model's equals, and every bind
  * redraws the check mark from it.
  */
-public class HomeFileAdapter extends a<HomeFileModel, BaseViewHolder> {
+public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHolder> {
     public HomeFileAdapter(List<HomeFileModel> data) {
         super(R.layout.item_home_file, data);
     }
@@ -38,7 +38,7 @@ public class HomeFileAdapter extends a<HomeFileModel, BaseViewHolder> {
         if (item.getFlag() != 9) {
             image.setImageResource(item.getIcon());
         } else {
-            b.s(getContext()).r(item.getFile()).T(R.color.default_bg).a(new f_2().c()).s0(image);
+            Glide.with(getContext()).load(item.getFile()).placeholder(R.color.default_bg).apply(new RequestOptions().centerCrop()).into(image);
         }
         TextView tvDes = helper.getView(R.id.tv_item_home_file_des);
         // An empty or null count hides the description rather than leaving a blank line.

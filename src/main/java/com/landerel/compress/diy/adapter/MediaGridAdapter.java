@@ -3,8 +3,8 @@ package com.landerel.compress.diy.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b;
-import com.chad.library.a.a.a;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.entity.MediaModel;
@@ -13,7 +13,7 @@ import com.landerel.compress.diy.util.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MediaGridAdapter extends a<MediaModel, BaseViewHolder> {
+public class MediaGridAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
     public MediaGridAdapter(List<MediaModel> data) {
         super(R.layout.item_wd, data);
     }
@@ -27,7 +27,7 @@ public class MediaGridAdapter extends a<MediaModel, BaseViewHolder> {
     @Override
     protected void j(BaseViewHolder helper, MediaModel item) {
         ImageView imageView = helper.getView(R.id.iv_icon);
-        b.s(getContext()).s(item.getPath()).s0(imageView);
+        Glide.with(getContext()).load(item.getPath()).into(imageView);
         helper.setText(R.id.tv_name, item.getName());
         helper.setText(R.id.tv_size, item.getSize());
         helper.setText(R.id.tv_time, FileUtils.getFileSize(item.getPath()));

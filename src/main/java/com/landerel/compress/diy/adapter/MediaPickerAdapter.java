@@ -5,9 +5,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b;
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.c.d_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.landerel.compress.diy.R;
@@ -16,14 +16,14 @@ import com.landerel.compress.diy.entity.MediaModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements d_2 {
+public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> implements OnItemClickListener {
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
     private MaxSelectionListener listener;
     private final int maxCount;
 
     public MediaPickerAdapter(List<MediaModel> data, int maxCount) {
         super(R.layout.item_picker_media, data);
-        U(this);
+        setOnItemClickListener(this);
         this.maxCount = maxCount;
     }
 
@@ -33,7 +33,7 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
      */
     public MediaPickerAdapter(List<MediaModel> data, int maxCount, ArrayList<MediaModel> selectedItems) {
         super(R.layout.item_picker_media, data);
-        U(this);
+        setOnItemClickListener(this);
         this.maxCount = maxCount;
         this.selectedItems.clear();
         this.selectedItems.addAll(selectedItems);
@@ -47,7 +47,7 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
             iv.setImageResource(R.drawable.icon_audio);
         } else {
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            b.s(getContext()).s(item.getPath()).s0(iv);
+            Glide.with(getContext()).load(item.getPath()).into(iv);
         }
         CheckBox checkBox = helper.getView(R.id.cb_item);
         checkBox.clearFocus();
@@ -67,12 +67,12 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
         return selectedItems;
     }
 
-    public void setListener(MaxSelectionListener listener) {
+    public void setMaxSelectionListener(MaxSelectionListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void c(a<?, ?> adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         MediaModel mediaModel = x(position);
         boolean flag = false;
         // Tapping a selected item always removes it. For example, with maxCount 3 and three

@@ -1,6 +1,6 @@
 package com.landerel.compress.diy.adapter;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.landerel.compress.diy.R;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Each item is a drawable resource id, shown as it is in the row's image.
  */
-public class MineIconAdapter extends a<Integer, BaseViewHolder> {
+public class MineIconAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     public MineIconAdapter(List<Integer> data) {
         super(R.layout.login_item_mine, data);
     }

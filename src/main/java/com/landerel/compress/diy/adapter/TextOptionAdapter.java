@@ -2,13 +2,13 @@ package com.landerel.compress.diy.adapter;
 
 import android.widget.TextView;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.landerel.compress.diy.R;
 
 import java.util.List;
 
-public class TextOptionAdapter extends a<String, BaseViewHolder> {
+public class TextOptionAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public TextOptionAdapter(List<String> data) {
         super(R.layout.item_text, data);
     }

@@ -1,12 +1,12 @@
 package com.landerel.compress.diy.adapter;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.landerel.compress.diy.R;
 
 import java.util.List;
 
-public class TextTabAdapter extends a<String, BaseViewHolder> {
+public class TextTabAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public TextTabAdapter(List<String> data) {
         super(R.layout.item_hometetx, data);
     }

@@ -6,9 +6,9 @@ import com.landerel.compress.diy.util.UserManager;
 import com.landerel.compress.diy.util.VipTypeFormatter;
 import com.landerel.compress.diy.loginAndVip.model.User;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class ApiErrorCallback<T> implements c<Throwable> {
+final class ApiErrorCallback<T> implements Consumer<Throwable> {
 
     ApiErrorCallback(VipActivity activity, String orderNo) {
         this.activity = activity;
@@ -19,7 +19,7 @@ final class ApiErrorCallback<T> implements c<Throwable> {
     String orderNo;
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void accept(Throwable throwable) {
         VipActivity.hideLoading(activity);
         if (VipActivity.getRetryCount(activity) > 0) {
             VipActivity.setRetryCount(activity, VipActivity.getRetryCount(activity) - 1);

@@ -7,9 +7,9 @@ import com.landerel.compress.diy.util.VipTypeFormatter;
 import com.landerel.compress.diy.loginAndVip.model.ApiModel;
 import com.landerel.compress.diy.loginAndVip.model.User;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class ApiResponseCallback<T> implements c<ApiModel> {
+final class ApiResponseCallback<T> implements Consumer<ApiModel> {
 
     ApiResponseCallback(VipActivity activity, final String orderNo) {
         this.activity = activity;
@@ -20,7 +20,7 @@ final class ApiResponseCallback<T> implements c<ApiModel> {
     String orderNo;
 
     @Override
-    public final void a(ApiModel apiModel) {
+    public final void accept(ApiModel apiModel) {
         VipActivity.hideLoading(activity);
         User user;
         if (apiModel.getCode() == 200) {

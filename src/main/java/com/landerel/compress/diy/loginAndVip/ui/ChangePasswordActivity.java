@@ -32,17 +32,17 @@ public final class ChangePasswordActivity extends BaseActivity {
      * every check passes.
      */
     @Override
-    protected void init() {
+    protected void initViews() {
         QMUITopBarLayout topBar = (QMUITopBarLayout) this.findViewCached(ViewIds.topBar);
-        topBar.v("修改密码");
-        topBar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        topBar.setTitle("修改密码");
+        topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ChangePasswordActivity.this.finish();
             }
         });
 
-        topBar.g(0);
+        topBar.setBackgroundAlpha(0);
         QMUIAlphaImageButton submitBtn = (QMUIAlphaImageButton) this.findViewCached(ViewIds.submit);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,13 +62,13 @@ public final class ChangePasswordActivity extends BaseActivity {
         boolean tooShort;
         if (password.length() == 0) {
             QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
-            this.showWarning(topBar, "请输入旧密码");
+            this.showTip(topBar, "请输入旧密码");
         } else {
             EditText etNewPassword = (EditText) findViewCached(ViewIds.et_password1);
             String password1 = etNewPassword.getText().toString();
             if (password1.length() == 0) {
                 QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
-                this.showWarning(topBar, "请输入新密码");
+                this.showTip(topBar, "请输入新密码");
             } else {
                 // Only the new password has a minimum length, counted in UTF-16 chars. "12345" is
                 // rejected and "123456" passes.
@@ -80,14 +80,14 @@ public final class ChangePasswordActivity extends BaseActivity {
 
                 if (tooShort) {
                     QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
-                    this.showWarning(topBar, "新密码的长度不能少于6个字符");
+                    this.showTip(topBar, "新密码的长度不能少于6个字符");
                 } else {
                     EditText etConfirmPassword = (EditText) findViewCached(ViewIds.et_password2);
                     // Exact, case-sensitive match between the confirmation field and the new
                     // password.
                     if (!etConfirmPassword.getText().toString().equals(password1)) {
                         QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
-                        this.showWarning(topBar, "密码不一致");
+                        this.showTip(topBar, "密码不一致");
                     } else {
                         this.update(password, password1);
                     }
@@ -111,10 +111,10 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.s("username", userManager.getCurUser().getUsername());
         request.s("oldPsw", PasswordHasher.hash(oldPsw));
         request.s("newPsw", hashedNewPsw);
-        request.b(ApiModel.class).g(h_2.c(this)).a(new h.a.a.e.c<ApiModel>() {
+        request.b(ApiModel.class).to(h_2.c(this)).a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
 
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 // Loading is hidden first in both callbacks, so the dialog closes on every
                 // outcome.
                 ChangePasswordActivity.this.hideLoading();
@@ -136,9 +136,9 @@ public final class ChangePasswordActivity extends BaseActivity {
                     ChangePasswordActivity.this.showError(topBar, msg);
                 }
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 ChangePasswordActivity.this.hideLoading();
                 final QMUITopBarLayout topBar = (QMUITopBarLayout) ChangePasswordActivity.this.findViewCached(ViewIds.topBar);
                 ChangePasswordActivity.this.showError(topBar, "密码修改失败");

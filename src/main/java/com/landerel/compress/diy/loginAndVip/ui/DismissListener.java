@@ -1,16 +1,16 @@
 package com.landerel.compress.diy.loginAndVip.ui;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Stateless, so one shared instance serves every dialog and only closes it.
  */
-final class DismissListener implements c.b {
+final class DismissListener implements QMUIDialogAction.ActionListener {
     public static final DismissListener instance = new DismissListener();
 
     @Override
-    public final void a(b qMUIDialog, int i2) {
+    public final void onClick(QMUIDialog qMUIDialog, int i2) {
         qMUIDialog.dismiss();
     }
 }

@@ -25,7 +25,7 @@ import com.landerel.compress.diy.loginAndVip.model.ApiModel;
 import com.landerel.compress.diy.loginAndVip.model.User;
 import com.landerel.compress.diy.loginAndVip.model.UserEvent;
 
-import i.i_2;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
@@ -51,17 +51,17 @@ public final class LoginActivity extends BaseActivity {
      * A missing isBuy extra means false, so no VIP redirect happens after login.
      */
     @Override
-    protected void init() {
+    protected void initViews() {
         QMUITopBarLayout topBar = (QMUITopBarLayout) this.findViewCached(ViewIds.topBar);
 
-        topBar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 LoginActivity.this.finish();
             }
         });
 
-        topBar.g(0);
+        topBar.setBackgroundAlpha(0);
         // Read once here and checked only after a successful login.
         this.fromBuy = this.getIntent().getBooleanExtra("isBuy", false);
     }
@@ -118,9 +118,9 @@ public final class LoginActivity extends BaseActivity {
                     ((ImageView) findViewCached(agreeId)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
                 } else {
                     if (v.equals((TextView) findViewCached(ViewIds.firstPolicyText))) {
-                        PrivacyActivity.Companion.launch(this, 0);
+                        PrivacyActivity.launch(this, 0);
                     } else if (v.equals((TextView) findViewCached(ViewIds.secondPolicyText))) {
-                        PrivacyActivity.Companion.launch(this, 1);
+                        PrivacyActivity.launch(this, 1);
                     }
                 }
             }
@@ -143,7 +143,7 @@ public final class LoginActivity extends BaseActivity {
 
         if (empty) {
             final LinearLayout agreeLayout = (LinearLayout) findViewCached(ViewIds.agreeLayout);
-            this.showWarning(agreeLayout, "请输入账号");
+            this.showTip(agreeLayout, "请输入账号");
         } else {
             EditText etPassword = (EditText) findViewCached(ViewIds.et_password);
             String password = etPassword.getText().toString();
@@ -154,7 +154,7 @@ public final class LoginActivity extends BaseActivity {
             }
             if (empty) {
                 final LinearLayout agreeLayout = (LinearLayout) findViewCached(ViewIds.agreeLayout);
-                this.showWarning(agreeLayout, "请输入密码");
+                this.showTip(agreeLayout, "请输入密码");
             } else {
                 ImageView agree = (ImageView) findViewCached(ViewIds.agree);
                 // Login is blocked until the agreement box is ticked.
@@ -162,7 +162,7 @@ public final class LoginActivity extends BaseActivity {
                     this.login(account, password);
                 } else {
                     final LinearLayout agreeLayout = (LinearLayout) findViewCached(ViewIds.agreeLayout);
-                    this.showWarning(agreeLayout, "请阅读并勾选用户协议");
+                    this.showTip(agreeLayout, "请阅读并勾选用户协议");
                 }
 
             }
@@ -181,9 +181,9 @@ public final class LoginActivity extends BaseActivity {
         request.s("appid", "YOUR_APP_ID");
         request.s("username", account);
         request.s("pwd", hashedPwd);
-        request.b(ApiModel.class).g(h_2.c(this)).a(new h.a.a.e.c<ApiModel>() {
+        request.b(ApiModel.class).to(h_2.c(this)).a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
                     // Duration 1 is Toast.LENGTH_LONG.
@@ -194,11 +194,11 @@ public final class LoginActivity extends BaseActivity {
                     // The user is saved before the event is posted, so handlers of UserEvent can
                     // already read the new user from UserManager.
                     userManager.saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 
                     // 从购买入口进入且当前不是会员时，登录后跳转到会员页
                     if (LoginActivity.this.fromBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     // -1 is Activity.RESULT_OK. It is also set when the VIP page was opened, so
                     // the caller still sees a successful login.
@@ -213,9 +213,9 @@ public final class LoginActivity extends BaseActivity {
                 }
 
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 // On a request error, loading is hidden and a fixed login-failed text is shown.
                 LoginActivity.this.hideLoading();
                 final LinearLayout agreeLayout = (LinearLayout) LoginActivity.this.findViewCached(ViewIds.agreeLayout);

@@ -33,8 +33,8 @@ import com.landerel.compress.diy.loginAndVip.model.UserEvent;
 import com.landerel.compress.diy.loginAndVip.wechatpay.WechatLoginModel;
 import com.landerel.compress.diy.loginAndVip.wechatpay.WechatUserInfo;
 
-import i.i_2;
-import i.m_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public final class RegisterActivity extends BaseActivity {
         public final void launch(Context context, boolean isBuy) {
             if (context != null
                     ) {
-                org.jetbrains.anko.c.a.c(context, com.landerel.compress.diy.loginAndVip.ui.RegisterActivity.class, new i_2[]{m_2.a("isBuy", Boolean.valueOf(isBuy)
+                org.jetbrains.anko.c.a.c(context, com.landerel.compress.diy.loginAndVip.ui.RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy)
                 )});
             }
         }
@@ -130,9 +130,9 @@ public final class RegisterActivity extends BaseActivity {
             boolean selected = agreeToggle12.isSelected();
             ((ImageView)this.findViewCached(ViewIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (v == (TextView)this.findViewCached(ViewIds.userAgreement)) {
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.companion.start(this, 1);
         } else if (v == (TextView)this.findViewCached(ViewIds.privacyPolicy)) {
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.companion.start(this, 0);
         }
 
     }
@@ -178,36 +178,36 @@ public final class RegisterActivity extends BaseActivity {
         postRequest.s("username", username);
         postRequest.s("pwd", passwordHash);
         postRequest.s("loginType", "1");
-        f_2 realCall = postRequest.b(ApiModel.class).g(h_2.c(this));
-        realCall.a(new h.a.a.e.c<ApiModel>() {
+        f_2 realCall = postRequest.b(ApiModel.class).to(h_2.c(this));
+        realCall.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
-                RegisterActivity.this.dismissLoading();
+            public final void accept(ApiModel apiModel) {
+                RegisterActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
-                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "账号已存在");
+                    RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "账号已存在");
                 } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
-                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                    RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 } else {
-                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                    RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                 }
 
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                RegisterActivity.this.dismissLoading();
-                RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+            public final void accept(Throwable it) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
             }
         });
     }
@@ -252,19 +252,19 @@ public final class RegisterActivity extends BaseActivity {
         Object[] args = new Object[]{WX_APP_ID, WX_APP_SECRET, code};
         String url = String.format(format, args);
 
-        f_2 realCall = r.k(url).b(WechatLoginModel.class).g(h_2.c(this));
-        realCall.a(new h.a.a.e.c<WechatLoginModel>() {
+        f_2 realCall = r.k(url).b(WechatLoginModel.class).to(h_2.c(this));
+        realCall.a(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
             @Override
-            public final void a(WechatLoginModel response) {
+            public final void accept(WechatLoginModel response) {
                 RegisterActivity activity = RegisterActivity.this;
                 String openid = response.openid;
                 String accessToken = response.access_token;
                 callFetchUserInfo(activity, openid, accessToken);
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                RegisterActivity.this.dismissLoading();
+            public final void accept(Throwable it) {
+                RegisterActivity.this.hideLoading();
                 Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
             }
         });
@@ -275,10 +275,10 @@ public final class RegisterActivity extends BaseActivity {
                 "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
         Object[] args = new Object[]{accessToken, openid};
         String url = String.format(format, args);
-        f_2 realCall = r.k(url).b(WechatUserInfo.class).g(h_2.c(this));
-        realCall.a(new h.a.a.e.c<WechatUserInfo>() {
+        f_2 realCall = r.k(url).b(WechatUserInfo.class).to(h_2.c(this));
+        realCall.a(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
             @Override
-            public final void a(WechatUserInfo response) {
+            public final void accept(WechatUserInfo response) {
                 CharSequence errcode = response.errcode;
                 boolean empty = false;
                 if (errcode != null) {
@@ -288,7 +288,7 @@ public final class RegisterActivity extends BaseActivity {
 
                     if (!empty) {
                         Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
-                        RegisterActivity.this.dismissLoading();
+                        RegisterActivity.this.hideLoading();
                         return;
                     }
                 }
@@ -297,10 +297,10 @@ public final class RegisterActivity extends BaseActivity {
                 callRegisterWechat(activity, response);
 
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                RegisterActivity.this.dismissLoading();
+            public final void accept(Throwable it) {
+                RegisterActivity.this.hideLoading();
                 Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
             }
         });
@@ -314,19 +314,19 @@ public final class RegisterActivity extends BaseActivity {
         postRequest.s("pwd", passwordHash);
         postRequest.s("loginType", "2");
         postRequest.s("nickName", userInfo.nickname);
-        f_2 realCall = postRequest.b(ApiModel.class).g(h_2.c(this));
-        realCall.a(new h.a.a.e.c<ApiModel>() {
+        f_2 realCall = postRequest.b(ApiModel.class).to(h_2.c(this));
+        realCall.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
-                    RegisterActivity.this.dismissLoading();
+                    RegisterActivity.this.hideLoading();
                     Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -340,25 +340,25 @@ public final class RegisterActivity extends BaseActivity {
                         password = userInfo.openid;
                         callPasswordLogin(activity, username, password);
                     } else {
-                        RegisterActivity.this.dismissLoading();
+                        RegisterActivity.this.hideLoading();
                         if (TextUtils.isEmpty(apiModel.getMsg())) {
-                            RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                            RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                         } else {
                             activity = RegisterActivity.this;
                             LinearLayout layout = (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout);
                             String message = apiModel.getMsg();
-                            activity.showFailTip(layout, message);
+                            activity.showError(layout, message);
                         }
                     }
 
                 }
 
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                RegisterActivity.this.dismissLoading();
-                RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+            public final void accept(Throwable it) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
             }
         });
     }
@@ -369,58 +369,58 @@ public final class RegisterActivity extends BaseActivity {
         postRequest.s("appid", "YOUR_APP_ID");
         postRequest.s("username", username);
         postRequest.s("pwd", passwordHash);
-        f_2 realCall = postRequest.b(ApiModel.class).g(h_2.c(this));
-        realCall.a(new h.a.a.e.c<ApiModel>() {
+        f_2 realCall = postRequest.b(ApiModel.class).to(h_2.c(this));
+        realCall.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
 
             @Override
-            public final void a(ApiModel apiModel) {
-                RegisterActivity.this.dismissLoading();
+            public final void accept(ApiModel apiModel) {
+                RegisterActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                    RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                 } else {
-                    RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                    RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 }
 
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                RegisterActivity.this.dismissLoading();
-                RegisterActivity.this.showFailTip((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "登录失败");
+            public final void accept(Throwable it) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showError((LinearLayout)RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "登录失败");
             }
         });
     }
 
     @Override
-    protected void setupViews() {
-        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 RegisterActivity.this.finish();
             }
         }));
-        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).g(0);
-        androidx.activity.result.c loginLauncher = this.registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
+        androidx.activity.result.ActivityResultLauncher loginLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.a it) {
-                if (it.e() == -1) {
+            public final void onActivityResult(androidx.activity.result.ActivityResult it) {
+                if (it.getResultCode() == -1) {
                     RegisterActivity.this.finish();
                 }
 
             }
         });
-        Button rightButton = ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).u("密码登录", R.id.top_bar_right_text);
+        Button rightButton = ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         rightButton.setTextColor(Color.parseColor("#212832"));
         rightButton.setOnClickListener((new View.OnClickListener() {
             @Override
@@ -439,7 +439,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.login_activity_register;
     }
 
@@ -460,7 +460,7 @@ public final class RegisterActivity extends BaseActivity {
 
     public static final void hideLoading(RegisterActivity
                                                       activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static final boolean isBuyMode(RegisterActivity activity) {
@@ -479,6 +479,6 @@ public final class RegisterActivity extends BaseActivity {
 
     public static final void showError(RegisterActivity
                                                                                             activity, View container, String message) {
-        activity.showFailTip(container, message);
+        activity.showError(container, message);
     }
 }

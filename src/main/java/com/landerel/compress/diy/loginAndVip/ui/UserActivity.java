@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 import com.landerel.compress.diy.R;
@@ -22,8 +23,8 @@ import com.landerel.compress.diy.loginAndVip.model.AdConfigModel;
 import com.landerel.compress.diy.loginAndVip.model.User;
 import com.landerel.compress.diy.loginAndVip.model.UserEvent;
 
-import i.i_2;
-import i.x.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -51,16 +52,16 @@ public final class UserActivity extends BaseActivity {
         request.s("username", UserManager.getInstance().getCurUser().getUsername());
         request.s("appid", "YOUR_APP_ID");
         request.s("password", UserManager.getInstance().getCurUser().getPassword());
-        f_2<AdConfigModel> rxLife = request.b(AdConfigModel.class).g(h_2.c(this));
-        rxLife.a(new h.a.a.e.c<AdConfigModel>() {
+        f_2<AdConfigModel> rxLife = request.b(AdConfigModel.class).to(h_2.c(this));
+        rxLife.a(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
-            public final void a(AdConfigModel apiModel) {
+            public final void accept(AdConfigModel apiModel) {
                 callDismissProgress(UserActivity.this);
                 if (apiModel.getCode() == 200) {
                     // Logout runs before the UserEvent is posted, so subscribers already see the
                     // signed-out state.
                     UserManager.getInstance().logout();
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                 } else {
@@ -68,9 +69,9 @@ public final class UserActivity extends BaseActivity {
                     Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 callDismissProgress(UserActivity.this);
                 Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
@@ -82,18 +83,18 @@ public final class UserActivity extends BaseActivity {
      * dialog.
      */
     private void showCancelAccountDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.b_2 builder = new com.qmuiteam.qmui.widget.dialog.b.b_2(this.context);
-        builder.v("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", DismissListener.instance);
-        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this.context);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", DismissListener.instance);
+        builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b qMUIDialog, int i2) {
+            public final void onClick(QMUIDialog qMUIDialog, int i2) {
                 // The dialog is closed first, then deleteAccount shows its own loading indicator.
                 qMUIDialog.dismiss();
                 callDeleteAccount(UserActivity.this);
             }
         });
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -103,25 +104,25 @@ public final class UserActivity extends BaseActivity {
     private void refreshUserInfo() {
         User curUser = UserManager.getInstance().getCurUser();
         int visibility = 0;
-        if (j_2.a("1", curUser.getLoginType())) {
+        if (Intrinsics.areEqual("1", curUser.getLoginType())) {
             TextView textView = (TextView) findCachedView(ViewIds.username);
-            j_2.d(textView, "username");
+            Intrinsics.checkNotNullExpressionValue(textView, "username");
             textView.setText(curUser.getUsername());
             TextView textView2 = (TextView) findCachedView(ViewIds.nick);
-            j_2.d(textView2, "nick");
+            Intrinsics.checkNotNullExpressionValue(textView2, "nick");
             textView2.setText(curUser.getUsername());
         } else {
             TextView textView3 = (TextView) findCachedView(ViewIds.username);
-            j_2.d(textView3, "username");
+            Intrinsics.checkNotNullExpressionValue(textView3, "username");
             textView3.setText(curUser.getNickName());
             TextView textView4 = (TextView) findCachedView(ViewIds.nick);
-            j_2.d(textView4, "nick");
+            Intrinsics.checkNotNullExpressionValue(textView4, "nick");
             textView4.setText(curUser.getNickName());
             // 8 is View.GONE, so change-password is hidden for every login type except "1".
             visibility = 8;
         }
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.changePassword);
-        j_2.d(relativeLayout, "changePassword");
+        Intrinsics.checkNotNullExpressionValue(relativeLayout, "changePassword");
         relativeLayout.setVisibility(visibility);
     }
 
@@ -133,48 +134,48 @@ public final class UserActivity extends BaseActivity {
         User curUser = UserManager.getInstance().getCurUser();
         if (UserManager.getInstance().isVip()) {
             TextView textView = (TextView) findCachedView(ViewIds.continueVip);
-            j_2.d(textView, "continueVip");
+            Intrinsics.checkNotNullExpressionValue(textView, "continueVip");
             textView.setVisibility(8);
             TextView textView2 = (TextView) findCachedView(ViewIds.vipState);
-            j_2.d(textView2, "vipState");
+            Intrinsics.checkNotNullExpressionValue(textView2, "vipState");
             textView2.setText("已开通会员");
             TextView textView3 = (TextView) findCachedView(ViewIds.vipType);
-            j_2.d(textView3, "vipType");
-            j_2.d(curUser, "user");
+            Intrinsics.checkNotNullExpressionValue(textView3, "vipType");
+            Intrinsics.checkNotNullExpressionValue(curUser, "user");
             textView3.setText(VipTypeFormatter.format(curUser.getVipType()));
             // Vip type "0" is shown as "长期", and limitDayLayout keeps whatever visibility it had.
-            if (j_2.a("0", curUser.getVipType())) {
+            if (Intrinsics.areEqual("0", curUser.getVipType())) {
                 TextView textView4 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-                j_2.d(textView4, "vipAvailableDays");
+                Intrinsics.checkNotNullExpressionValue(textView4, "vipAvailableDays");
                 textView4.setText("长期");
                 return;
             } else if (TextUtils.isEmpty(curUser.getVipDay())) {
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                j_2.d(relativeLayout, "limitDayLayout");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout, "limitDayLayout");
                 relativeLayout.setVisibility(8);
                 return;
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                j_2.d(relativeLayout2, "limitDayLayout");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout2, "limitDayLayout");
                 relativeLayout2.setVisibility(0);
                 TextView textView5 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-                j_2.d(textView5, "vipAvailableDays");
+                Intrinsics.checkNotNullExpressionValue(textView5, "vipAvailableDays");
                 textView5.setText(curUser.getVipDay());
                 return;
             }
         }
         // Non-VIP users see the renewal button, "普通用户" and a day count of "0".
         TextView textView6 = (TextView) findCachedView(ViewIds.continueVip);
-        j_2.d(textView6, "continueVip");
+        Intrinsics.checkNotNullExpressionValue(textView6, "continueVip");
         textView6.setVisibility(0);
         TextView textView7 = (TextView) findCachedView(ViewIds.vipState);
-        j_2.d(textView7, "vipState");
+        Intrinsics.checkNotNullExpressionValue(textView7, "vipState");
         textView7.setText("未开通会员");
         TextView textView8 = (TextView) findCachedView(ViewIds.vipType);
-        j_2.d(textView8, "vipType");
+        Intrinsics.checkNotNullExpressionValue(textView8, "vipType");
         textView8.setText("普通用户");
         TextView textView9 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-        j_2.d(textView9, "vipAvailableDays");
+        Intrinsics.checkNotNullExpressionValue(textView9, "vipAvailableDays");
         textView9.setText("0");
     }
 
@@ -184,9 +185,9 @@ public final class UserActivity extends BaseActivity {
     }
 
     @Override // com.landerel.compress.diy.base.BaseActivity
-    protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("个人中心");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -194,13 +195,13 @@ public final class UserActivity extends BaseActivity {
         });
         // AndroidX accepts registration only before the activity reaches STARTED, so this belongs
         // in setup, not in the click handler.
-        this.resultLauncher = registerForActivityResult(new androidx.activity.result.f.c(), new ActivityResultCallback<androidx.activity.result.a>() {
+        this.resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.a result) {
-                j_2.d(result, "it");
+            public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+                Intrinsics.checkNotNullExpressionValue(result, "it");
                 // -1 matches Activity.RESULT_OK. Cancelled or failed returns leave the VIP section
                 // unchanged.
-                if (result.e() == -1) {
+                if (result.getResultCode() == -1) {
                     callRefreshVipState(UserActivity.this);
                 }
             }
@@ -213,22 +214,22 @@ public final class UserActivity extends BaseActivity {
      * Compares the clicked view with the cached views. A view matching none of them is ignored.
      */
     public final void userBtnClick(View view) {
-        j_2.e(view, "view");
-        if (j_2.a(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new i_2[0]);
-        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.continueVip))) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
+            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.continueVip))) {
             // Null only if initView has not run yet, and the click is then dropped.
             ActivityResultLauncher<Intent> launcher = this.resultLauncher;
             if (launcher != null) {
                 launcher.launch(new Intent(this, VipActivity.class));
             }
-        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.logout))) {
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logout))) {
             // Clears only the local session. Unlike cancelAccount, no server request is made.
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
-        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.cancelAccount))) {
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.cancelAccount))) {
             showCancelAccountDialog();
         }
     }
@@ -260,7 +261,7 @@ public final class UserActivity extends BaseActivity {
     }
 
     public static final void callDismissProgress(UserActivity $this) {
-        $this.dismissLoading();
+        $this.hideLoading();
     }
 
     public static final void callRefreshVipState(UserActivity $this) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 import com.landerel.compress.diy.App;
@@ -58,7 +59,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void hideLoading(VipActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static final void submitVipUpdate(VipActivity activity, String orderNo) {
@@ -70,7 +71,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void showMessage(VipActivity activity, View view, String message) {
-        activity.showErrorTip(view, message);
+        activity.showError(view, message);
     }
 
     public static final void notifyLoadFailed(VipActivity activity) {
@@ -94,8 +95,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r(R.mipmap.login_back1, R.id.top_bar_left_image).
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back1, R.id.top_bar_left_image).
                 setOnClickListener(v -> finish());
         curVipType = "永久会员";
         final LinearLayout vipLayout1 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
@@ -152,18 +153,18 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_check);
         } else if (view.equals(findViewCached(ViewIds.openVip))) {
             if (UserManager.getInstance().isVip()) {
-                showNormalTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "您已经是会员了");
+                showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "您已经是会员了");
             } else {
                 final String currentVipPrice = getCurrentVipPrice();
                 if (currentVipPrice == null || currentVipPrice.length() == 0) {
-                    showErrorTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "会员数据加载失败");
+                    showError((QMUITopBarLayout) findViewCached(ViewIds.topBar), "会员数据加载失败");
                 } else {
                     startWechatPay(Integer.parseInt(currentVipPrice) * 100);
                 }
             }
         } else if (view.equals(findViewCached(ViewIds.privacy))) {
             //跳转到PrivacyActivity
-            PrivacyActivity.Companion.launch(this,2);
+            PrivacyActivity.launch(this,2);
         }
     }
 
@@ -202,9 +203,9 @@ public final class VipActivity extends BaseActivity {
 
         t query = r.p("api/queryVipPriceByKey");
         query.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) query.b(VipConfigModel.class).g(h_2.c(this))).a(new h.a.a.e.c<VipConfigModel>() {
+        ((f_2) query.b(VipConfigModel.class).to(h_2.c(this))).a(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
             @Override
-            public final void a(VipConfigModel vipConfigModel) {
+            public final void accept(VipConfigModel vipConfigModel) {
                 if (vipConfigModel.getCode() == 200) {
                     Collection tmpList = vipConfigModel.getObj();
                     if (!tmpList.isEmpty()) {
@@ -220,9 +221,9 @@ public final class VipActivity extends BaseActivity {
                     VipActivity.hideLoading(VipActivity.this);
                 }
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(final Throwable throwable) {
+            public final void accept(final Throwable throwable) {
                 VipActivity.hideLoading(VipActivity.this);
                 VipActivity.notifyLoadFailed(VipActivity.this);
             }
@@ -237,31 +238,31 @@ public final class VipActivity extends BaseActivity {
         query.s("psw", UserManager.getInstance().getCurUser().getPassword());
         query.s("vipType", VipTypeFormatter.getVipTypeCode(this.curVipType));
         query.s("orderNo", orderNo);
-        ((f_2) query.b(ApiModel.class).g(h_2.c(this))).a(new ApiResponseCallback<>(this, orderNo),
+        ((f_2) query.b(ApiModel.class).to(h_2.c(this))).a(new ApiResponseCallback<>(this, orderNo),
                 new ApiErrorCallback<>(this, orderNo));
     }
 
     //显示加载失败弹窗
     private final void showLoadFailedDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.b_2 builder = new com.qmuiteam.qmui.widget.dialog.b.b_2(this);
-        builder.v("提示");
-        builder.C("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.this.finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.reloadVipPrices(VipActivity.this);
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private final void startWechatPay(final int finalPrice) {

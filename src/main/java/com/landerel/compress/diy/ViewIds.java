@@ -1,0 +1,70 @@
+package com.landerel.compress.diy;
+
+public final class ViewIds {
+    public static final int adContainer = R.id.adContainer;
+    public static final int agree = R.id.agree;
+    public static final int agreeLayout = R.id.agreeLayout;
+    public static final int bannerContainer = R.id.bannerContainer;
+    public static final int btn_compress = R.id.btn_compress;
+    public static final int cancelAccount = R.id.cancelAccount;
+    public static final int changePassword = R.id.changePassword;
+    public static final int continueVip = R.id.continueVip;
+    public static final int emptyView = R.id.emptyView;
+    public static final int et_account = R.id.et_account;
+    public static final int et_input = R.id.et_input;
+    public static final int et_password = R.id.et_password;
+    public static final int et_password1 = R.id.et_password1;
+    public static final int et_password2 = R.id.et_password2;
+    public static final int firstPolicyText = R.id.firstPolicyText;
+    public static final int fl_container = R.id.fl_container;
+    public static final int ivVip = R.id.ivVip;
+    public static final int limitDayLayout = R.id.limitDayLayout;
+    public static final int loginBtn = R.id.loginBtn;
+    public static final int logout = R.id.logout;
+    public static final int name1 = R.id.name1;
+    public static final int name2 = R.id.name2;
+    public static final int name3 = R.id.name3;
+    public static final int nick = R.id.nick;
+    public static final int openVip = R.id.openVip;
+    public static final int originalPrice1 = R.id.originalPrice1;
+    public static final int originalPrice2 = R.id.originalPrice2;
+    public static final int originalPrice3 = R.id.originalPrice3;
+    public static final int password1Op = R.id.password1Op;
+    public static final int passwordOp = R.id.passwordOp;
+    public static final int price1 = R.id.price1;
+    public static final int price2 = R.id.price2;
+    public static final int price3 = R.id.price3;
+    public static final int privacy = R.id.privacy;
+    public static final int privacyPolicy = R.id.privacyPolicy;
+    public static final int recyclerMine = R.id.recyclerMine;
+    public static final int recyclerPickerMedia = R.id.recyclerPickerMedia;
+    public static final int register = R.id.register;
+    public static final int rv_type = R.id.rv_type;
+    public static final int secondPolicyText = R.id.secondPolicyText;
+    public static final int submit = R.id.submit;
+    public static final int topBar = R.id.topBar;
+    public static final int top_bar = R.id.top_bar;
+    public static final int tvPersonal = R.id.tvPersonal;
+    public static final int tv_app_version = R.id.tv_app_version;
+    public static final int tv_customer_service = R.id.tv_customer_service;
+    public static final int tv_no_password = R.id.tv_no_password;
+    public static final int tv_password = R.id.tv_password;
+    public static final int tv_service_des = R.id.tv_service_des;
+    public static final int tv_start = R.id.tv_start;
+    public static final int tv_submit = R.id.tv_submit;
+    public static final int tv_yswjccwz = R.id.tv_yswjccwz;
+    public static final int tv_yswjmc = R.id.tv_yswjmc;
+    public static final int userAgreement = R.id.userAgreement;
+    public static final int username = R.id.username;
+    public static final int vipAvailableDays = R.id.vipAvailableDays;
+    public static final int vipLayout1 = R.id.vipLayout1;
+    public static final int vipLayout2 = R.id.vipLayout2;
+    public static final int vipLayout3 = R.id.vipLayout3;
+    public static final int vipState = R.id.vipState;
+    public static final int vipType = R.id.vipType;
+    public static final int webView = R.id.webView;
+    public static final int wechatLogin = R.id.wechatLogin;
+
+    private ViewIds() {
+    }
+}

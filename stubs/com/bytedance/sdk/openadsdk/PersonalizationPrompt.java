@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's PersonalizationPrompt (the stand-in offers none).
+package com.bytedance.sdk.openadsdk;
+
+public class PersonalizationPrompt {
+}

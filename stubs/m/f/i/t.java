@@ -1,0 +1,70 @@
+// Stand-in for RxHttp's request (form POST or GET), under the names the app calls.
+package m.f.i;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class t {
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final Gson GSON = new Gson();
+
+    private final String method;
+    private final String url;
+    private final List<String[]> params = new ArrayList<>();
+
+    t(String method, String url) {
+        this.method = method;
+        this.url = url;
+    }
+
+    /** Adds a form field (POST) or query parameter (GET). */
+    public t s(String key, Object value) {
+        params.add(new String[]{key, value == null ? "" : String.valueOf(value)});
+        return this;
+    }
+
+    /** Runs the request on the io scheduler and parses the JSON body into cls. */
+    public <T> Observable<T> b(Class<T> cls) {
+        return Observable.fromCallable(() -> execute(cls)).subscribeOn(Schedulers.io());
+    }
+
+    private <T> T execute(Class<T> cls) throws IOException {
+        HttpUrl.Builder urlBuilder = HttpUrl.get(r.resolve(url)).newBuilder();
+        Request.Builder request = new Request.Builder();
+        if ("GET".equals(method)) {
+            for (String[] param : params) {
+                urlBuilder.addQueryParameter(param[0], param[1]);
+            }
+        } else {
+            FormBody.Builder form = new FormBody.Builder();
+            for (String[] param : params) {
+                form.add(param[0], param[1]);
+            }
+            request.post(form.build());
+        }
+        request.url(urlBuilder.build());
+        try (Response response = CLIENT.newCall(request.build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " from " + url);
+            }
+            ResponseBody body = response.body();
+            T result = GSON.fromJson(body == null ? "" : body.string(), cls);
+            if (result == null) {
+                throw new IOException("Empty response from " + url);
+            }
+            return result;
+        }
+    }
+}

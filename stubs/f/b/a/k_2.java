@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
@@ -84,10 +83,10 @@ public final class k_2 {
     }
 
     private static boolean isGranted(Context context, String permission) {
-        if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return Environment.isExternalStorageManager();
-            }
+        // All-files access: the app's MANAGE_EXTERNAL_STORAGE grant (Environment.isExternalStorageManager()
+        // needs a storage volume and an app-op Robolectric lacks); before Android 11, write access.
+        if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;

@@ -3,10 +3,12 @@ package com.landerel.compress.diy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +47,10 @@ public abstract class ScreenSupport {
         AdConfig.interstitialCount = 0;
         BaseAdActivity.lastActivityName = null;
         UserManager.getInstance().refresh();
+        // all-files access follows the app's MANAGE_EXTERNAL_STORAGE grant (app-op at its default)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         server = ApiServer.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit()

@@ -16,9 +16,13 @@ import android.widget.ListView;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.landerel.compress.diy.activity.AboutUsActivity;
+import com.landerel.compress.diy.activity.JywjActivity;
 import com.landerel.compress.diy.activity.LauncherActivity;
 import com.landerel.compress.diy.activity.MainActivity;
+import com.landerel.compress.diy.activity.SelectpicActivity;
+import com.landerel.compress.diy.activity.WenjActivity;
 import com.landerel.compress.diy.activity.YsActivity;
+import com.landerel.compress.diy.activity.YsblistActivity;
 import com.landerel.compress.diy.ad.AdConfig;
 import com.landerel.compress.diy.ad.AdDialogCloseEvent;
 import com.landerel.compress.diy.ad.AdManager;
@@ -116,6 +120,12 @@ public class AdsTest extends ScreenSupport {
     public void bannersShowAndDislikePickRemovesIt() throws Exception {
         YsActivity ys = ys(false);
         assertEquals(1, ((FrameLayout) ys.findViewById(R.id.fl_container)).getChildCount());
+        Object[][] others = {{WenjActivity.class, R.id.fl_ad}, {SelectpicActivity.class, R.id.adContainer},
+                {YsblistActivity.class, R.id.fl_container}, {JywjActivity.class, R.id.bannerContainer}};
+        for (Object[] other : others) {
+            Activity screen = open(((Class<?>) other[0]).asSubclass(Activity.class));
+            assertEquals(1, ((FrameLayout) screen.findViewById((Integer) other[1])).getChildCount());
+        }
         FrameLayout container = main.findViewById(R.id.fl_ad_container);
         assertEquals("广告", texts(container).get(0));
         container.getChildAt(0).performLongClick();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.hzy.libp7zip.P7ZipApi;
 import com.landerel.compress.diy.activity.JywjActivity;
 import com.landerel.compress.diy.activity.LauncherActivity;
@@ -25,59 +24,26 @@ import com.landerel.compress.diy.activity.SelectActivity;
 import com.landerel.compress.diy.activity.WenjActivity;
 import com.landerel.compress.diy.activity.YsActivity;
 import com.landerel.compress.diy.activity.YsblistActivity;
-import com.landerel.compress.diy.ad.AdSdkHelper;
 import com.landerel.compress.diy.entity.ChangeModel;
 import com.landerel.compress.diy.loginAndVip.model.User;
 import com.landerel.compress.diy.util.ArchiveChecker;
-import com.landerel.compress.diy.util.DataFactory;
 import com.landerel.compress.diy.util.UserManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveJobsTest extends ScreenSupport {
-
-    /** LauncherActivity does this first. */
-    @Before
-    public void initAdSdk() {
-        AdSdkHelper.init(new TTAdSdk.InitCallback() {
-            public void success() {
-            }
-
-            public void fail(int code, String msg) {
-            }
-        });
-    }
-
-    /** DataFactory.ROOT_PATH keeps the first test's storage: use it, emptied. */
-    static File root() {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(DataFactory.ROOT_PATH));
-        File root = storage();
-        try (Stream<Path> all = Files.walk(root.toPath())) {
-            all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        } catch (IOException e) {
-            // none yet
-        }
-        root.mkdirs();
-        return root;
-    }
 
     static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
@@ -114,7 +80,7 @@ public class ArchiveJobsTest extends ScreenSupport {
 
     @Test
     public void compressTwoChosenFilesThroughTheAdGate() throws Exception {
-        File root = root();
+        File root = storage();
         write(root, "a.txt", "alpha");
         write(root, "b.txt", "beta");
         MainActivity main = StartFlowTest.launchToMain(open(LauncherActivity.class));
@@ -182,7 +148,7 @@ public class ArchiveJobsTest extends ScreenSupport {
 
     @Test
     public void passwordOnlyForVipAndTheZipNeedsIt() throws Exception {
-        File root = root();
+        File root = storage();
         File a = write(root, "a.txt", "alpha");
         YsActivity ys = open(YsActivity.class, new Intent(RuntimeEnvironment.getApplication(), YsActivity.class)
                 .putExtra("path", a.getPath()));
@@ -203,7 +169,7 @@ public class ArchiveJobsTest extends ScreenSupport {
 
     @Test
     public void extractIntoAChosenFolderOnlyForVip() throws Exception {
-        File root = root();
+        File root = storage();
         File zip = zip(root, "pack.zip", null, write(root, "in/x.txt", "xray"));
         File dest = write(root, "dest/d.txt", "d").getParentFile();
         JywjActivity jywj = openJywj(zip);
@@ -237,7 +203,7 @@ public class ArchiveJobsTest extends ScreenSupport {
 
     @Test
     public void protectedZipAsksForThePassword() throws Exception {
-        File root = root();
+        File root = storage();
         File zip = zip(root, "locked.zip", "right", write(root, "y.txt", "yes"));
         makeVip();
         JywjActivity jywj = openJywj(zip);
@@ -271,7 +237,7 @@ public class ArchiveJobsTest extends ScreenSupport {
 
     @Test
     public void historyTabsAndItemMenu() throws Exception {
-        File root = root();
+        File root = storage();
         File pics = write(root, "pics.zip", "z");
         File out = write(root, "out_解压/o.txt", "o").getParentFile();
         record("pics", pics.getPath(), 1, "1");
@@ -328,7 +294,7 @@ public class ArchiveJobsTest extends ScreenSupport {
 
     @Test
     public void archiveListOpensExtraction() throws Exception {
-        File root = root();
+        File root = storage();
         write(root, "a.zip", "a");
         File b = write(root, "sub/b.7z", "b");
         write(root, "note.txt", "n");

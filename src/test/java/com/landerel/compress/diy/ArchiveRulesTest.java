@@ -30,7 +30,7 @@ public class ArchiveRulesTest extends ScreenSupport {
 
     @Test
     public void commandLinesKeepEachPathAndThePassword() throws Exception {
-        File root = ArchiveJobsTest.root();
+        File root = storage();
         File a = ArchiveJobsTest.write(root, "my docs/a b.txt", "ab");
         File c = ArchiveJobsTest.write(root, "c.txt", "c");
         String out = root + "/out put.zip";
@@ -54,7 +54,7 @@ public class ArchiveRulesTest extends ScreenSupport {
 
     @Test
     public void checkerReadsZipAndRarHeaders() throws Exception {
-        File root = ArchiveJobsTest.root();
+        File root = storage();
         File txt = ArchiveJobsTest.write(root, "t.txt", "text");
         ArchiveChecker checker = ArchiveChecker.getInstance();
         assertTrue(checker.isZipArchive(ArchiveJobsTest.zip(root, "p.zip", "pw", txt).getPath()));
@@ -92,7 +92,7 @@ public class ArchiveRulesTest extends ScreenSupport {
     @Test
     @Config(shadows = Exit7z.class)
     public void extractionExitCodesHaveTheirOwnToasts() throws Exception {
-        File zip = new File(ArchiveJobsTest.root(), "z.zip");
+        File zip = new File(storage(), "z.zip");
         ArchiveJobsTest.makeVip();
         AdConfig.adsBlocked = true;
         String[] toasts = {"选中压缩文件中有文件正在被使用没有压缩", "没有足够的内存", "解压失败"};

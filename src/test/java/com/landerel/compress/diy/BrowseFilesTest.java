@@ -19,22 +19,16 @@ import com.landerel.compress.diy.activity.MainActivity;
 import com.landerel.compress.diy.activity.WenjActivity;
 import com.landerel.compress.diy.activity.YsActivity;
 
-import com.landerel.compress.diy.ad.AdSdkHelper;
-import com.landerel.compress.diy.util.DataFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,30 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class BrowseFilesTest extends ScreenSupport {
-
-    /** DataFactory.ROOT_PATH keeps the storage of the first test that read it: browse there, emptied. */
-    @Before
-    public void storageAtTheAppsRoot() {
-        AdSdkHelper.init(null);
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(DataFactory.ROOT_PATH));
-        emptyStorage();
-    }
-
-    @After
-    public void emptyStorage() {
-        storage().mkdirs();
-        for (File file : storage().listFiles()) {
-            delete(file);
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
-    }
 
     private static File make(String path) throws Exception {
         File file = new File(storage(), path);

@@ -24,7 +24,6 @@ import com.landerel.compress.diy.activity.MainActivity;
 import com.landerel.compress.diy.activity.PickerMediaActivity;
 import com.landerel.compress.diy.activity.SelectpicActivity;
 import com.landerel.compress.diy.activity.YsActivity;
-import com.landerel.compress.diy.ad.AdSdkHelper;
 import com.landerel.compress.diy.entity.MediaModel;
 import com.landerel.compress.diy.entity.PickerMediaParameter;
 import com.landerel.compress.diy.util.MediaLoader;
@@ -100,7 +99,6 @@ public class PickMediaTest extends ScreenSupport {
 
     @Before
     public void mediaIndex() {
-        AdSdkHelper.init(null);
         Robolectric.setupContentProvider(MediaIndex.class, "media");
     }
 

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.landerel.compress.diy.ad.AdConfig;
+import com.landerel.compress.diy.ad.AdSdkHelper;
 import com.landerel.compress.diy.ad.BaseAdActivity;
+import com.landerel.compress.diy.util.DataFactory;
 import com.landerel.compress.diy.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,12 +25,18 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import server.ApiServer;
 
@@ -47,6 +55,15 @@ public abstract class ScreenSupport {
         AdConfig.interstitialCount = 0;
         BaseAdActivity.lastActivityName = null;
         UserManager.getInstance().refresh();
+        AdSdkHelper.init(null); // LauncherActivity does this before any ad screen opens
+        // DataFactory.ROOT_PATH is fixed at its first use: every test's storage is that folder, emptied
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(DataFactory.ROOT_PATH));
+        try (Stream<Path> all = Files.walk(storage().toPath())) {
+            all.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (java.io.IOException e) {
+            // nothing there yet
+        }
+        storage().mkdirs();
         // all-files access follows the app's MANAGE_EXTERNAL_STORAGE grant (app-op at its default)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),

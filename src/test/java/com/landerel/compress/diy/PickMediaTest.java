@@ -108,7 +108,7 @@ public class PickMediaTest extends ScreenSupport {
         return new MediaModel(file.getPath(), name, "", "", 0);
     }
 
-    private static Intent picker(int type, int max, int min) {
+    static Intent picker(int type, int max, int min) {
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(type);
         parcel.writeInt(max);

@@ -5,8 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,8 +24,13 @@ import com.landerel.compress.diy.activity.FeedbackActivity;
 import com.landerel.compress.diy.activity.LauncherActivity;
 import com.landerel.compress.diy.activity.MainActivity;
 import com.landerel.compress.diy.activity.MineActivity;
+import com.landerel.compress.diy.activity.PickerMediaActivity;
 import com.landerel.compress.diy.activity.PrivacyActivity;
+import com.landerel.compress.diy.activity.SelectActivity;
+import com.landerel.compress.diy.activity.SelectpicActivity;
+import com.landerel.compress.diy.activity.YsActivity;
 import com.landerel.compress.diy.loginAndVip.model.User;
+import com.landerel.compress.diy.loginAndVip.ui.LoginActivity;
 import com.landerel.compress.diy.loginAndVip.ui.RegisterActivity;
 import com.landerel.compress.diy.loginAndVip.ui.UserActivity;
 import com.landerel.compress.diy.loginAndVip.ui.VipActivity;
@@ -26,10 +40,14 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends ScreenSupport {
@@ -139,5 +157,88 @@ public class SettingsScreensTest extends ScreenSupport {
         VipActivity vip = follow(mine, VipActivity.class);
         vip.findViewById(R.id.privacy).performClick();
         assertPage(follow(vip, PrivacyActivity.class), "购买须知", "vip.html", "setqq('123456789')");
+    }
+
+    @Test
+    public void backButtonsShowDarkAndClose() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Drawable.ConstantState dark = app.getDrawable(R.mipmap.login_back).getConstantState();
+        Intent[] screens = {new Intent(app, MineActivity.class), new Intent(app, SelectpicActivity.class).putExtra("type", 1),
+                new Intent(app, SelectActivity.class), new Intent(app, FeedbackActivity.class),
+                new Intent(app, AboutUsActivity.class), new Intent(app, PrivacyActivity.class), PickMediaTest.picker(1, 9, 1)};
+        for (Intent intent : screens) {
+            Activity screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            ImageView back = screen.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+            assertEquals(screen.getLocalClassName(), dark, back.getDrawable().getConstantState());
+            back.performClick();
+            assertTrue(screen.getLocalClassName(), screen.isFinishing());
+        }
+    }
+
+    /** A tappable image shows a word: a label over it or beside it in its row, or one drawn into its picture. */
+    private static void assertWordsOnImageButtons(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ImageView && view.hasOnClickListeners()) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            boolean labelled = false;
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                labelled |= parent.getChildAt(i) instanceof TextView && !texts(parent.getChildAt(i)).isEmpty()
+                        && !(parent instanceof LinearLayout && ((LinearLayout) parent).getOrientation() == LinearLayout.VERTICAL);
+            }
+            assertTrue(view.getContentDescription() + " " + view.getId() + " has no word", labelled || wordDrawn(((ImageView) view).getDrawable()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertWordsOnImageButtons(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** A plain placeholder is one colour; a word drawn on it adds others. */
+    private static boolean wordDrawn(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int shape = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (pixel >>> 24 != 0xFF) {
+                    continue; // transparent or an anti-aliased edge
+                }
+                if (shape == 0) {
+                    shape = pixel;
+                } else if (pixel != shape) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyImageButtonShowsAWord() throws Exception {
+        File archive = new File(storage(), "h.zip");
+        Files.write(archive.toPath(), "z".getBytes());
+        ArchiveJobsTest.record("h", archive.getPath(), 1, "1");
+        MainActivity main = StartFlowTest.launchToMain(open(LauncherActivity.class));
+        waitUntil(() -> withText(main.findViewById(R.id.recycler_picker_media), "h") != null);
+        main.findViewById(R.id.img_tj).performClick(); // the add menu
+        assertWordsOnImageButtons(main.getWindow().getDecorView());
+        assertWordsOnImageButtons(mine().getWindow().getDecorView());
+
+        LoginActivity login = open(LoginActivity.class);
+        assertWordsOnImageButtons(login.getWindow().getDecorView());
+        login.findViewById(R.id.passwordOp).performClick(); // the password shows
+        assertWordsOnImageButtons(login.getWindow().getDecorView());
+
+        File source = new File(storage(), "ad.txt");
+        Files.write(source.toPath(), "ad".getBytes());
+        YsActivity ys = open(YsActivity.class, new Intent(RuntimeEnvironment.getApplication(), YsActivity.class)
+                .putExtra("path", source.getPath()).putExtra("type", "1"));
+        ys.findViewById(R.id.btn_compress).performClick();
+        idleFor(100);
+        assertWordsOnImageButtons(latestDialog().getWindow().getDecorView());
     }
 }

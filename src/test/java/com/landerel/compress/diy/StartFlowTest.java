@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.MotionEvent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landerel.compress.diy.activity.LauncherActivity;
@@ -33,7 +36,11 @@ public class StartFlowTest extends ScreenSupport {
     @Test
     public void consentThenLauncherReachesMain() {
         StartActivity start = open(StartActivity.class);
-        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("同意"));
+        Dialog consent = latestDialog();
+        assertTrue(texts(consent.getWindow().getDecorView()).contains("同意"));
+        consent.onBackPressed();
+        consent.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(consent.isShowing()); // only a choice closes it
         tapInDialog("同意");
         assertTrue(start.isFinishing());
         LauncherActivity launcher = follow(start, LauncherActivity.class);

@@ -45,6 +45,7 @@ public final class PrivacyDialog {
                     }
                 })
                 .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .show();
         return true;
     }

@@ -44,10 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends ScreenSupport {
@@ -219,9 +217,7 @@ public class SettingsScreensTest extends ScreenSupport {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void everyImageButtonShowsAWord() throws Exception {
-        File archive = new File(storage(), "h.zip");
-        Files.write(archive.toPath(), "z".getBytes());
-        ArchiveJobsTest.record("h", archive.getPath(), 1, "1");
+        ArchiveJobsTest.record("h", ArchiveJobsTest.write(storage(), "h.zip", "z").getPath(), 1, "1");
         MainActivity main = StartFlowTest.launchToMain(open(LauncherActivity.class));
         waitUntil(() -> withText(main.findViewById(R.id.recycler_picker_media), "h") != null);
         main.findViewById(R.id.img_tj).performClick(); // the add menu
@@ -233,10 +229,8 @@ public class SettingsScreensTest extends ScreenSupport {
         login.findViewById(R.id.passwordOp).performClick(); // the password shows
         assertWordsOnImageButtons(login.getWindow().getDecorView());
 
-        File source = new File(storage(), "ad.txt");
-        Files.write(source.toPath(), "ad".getBytes());
         YsActivity ys = open(YsActivity.class, new Intent(RuntimeEnvironment.getApplication(), YsActivity.class)
-                .putExtra("path", source.getPath()).putExtra("type", "1"));
+                .putExtra("path", ArchiveJobsTest.write(storage(), "ad.txt", "ad").getPath()).putExtra("type", "1"));
         ys.findViewById(R.id.btn_compress).performClick();
         idleFor(100);
         assertWordsOnImageButtons(latestDialog().getWindow().getDecorView());

@@ -24,7 +24,6 @@ import com.landerel.compress.diy.activity.FeedbackActivity;
 import com.landerel.compress.diy.activity.LauncherActivity;
 import com.landerel.compress.diy.activity.MainActivity;
 import com.landerel.compress.diy.activity.MineActivity;
-import com.landerel.compress.diy.activity.PickerMediaActivity;
 import com.landerel.compress.diy.activity.PrivacyActivity;
 import com.landerel.compress.diy.activity.SelectActivity;
 import com.landerel.compress.diy.activity.SelectpicActivity;
@@ -181,9 +180,9 @@ public class SettingsScreensTest extends ScreenSupport {
         if (view instanceof ImageView && view.hasOnClickListeners()) {
             ViewGroup parent = (ViewGroup) view.getParent();
             boolean labelled = false;
-            for (int i = 0; i < parent.getChildCount(); i++) {
-                labelled |= parent.getChildAt(i) instanceof TextView && !texts(parent.getChildAt(i)).isEmpty()
-                        && !(parent instanceof LinearLayout && ((LinearLayout) parent).getOrientation() == LinearLayout.VERTICAL);
+            boolean column = parent instanceof LinearLayout && ((LinearLayout) parent).getOrientation() == LinearLayout.VERTICAL;
+            for (int i = 0; i < parent.getChildCount() && !column; i++) {
+                labelled |= parent.getChildAt(i) instanceof TextView && !texts(parent.getChildAt(i)).isEmpty();
             }
             assertTrue(view.getContentDescription() + " " + view.getId() + " has no word", labelled || wordDrawn(((ImageView) view).getDrawable()));
         }

@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.landerel.compress.diy.activity.AboutUsActivity;
 import com.landerel.compress.diy.activity.JywjActivity;
 import com.landerel.compress.diy.activity.LauncherActivity;
@@ -39,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -213,6 +218,24 @@ public class AdsTest extends ScreenSupport {
         FrameLayout container = new FrameLayout(main);
         AdManager.getInstance().showBannerAd(container);
         assertEquals(0, container.getChildCount());
+    }
+
+    /** An interstitial request that gets no fill. */
+    @Implements(TTAdNative.class)
+    public static class NoFill {
+        @Implementation
+        public void loadFullScreenVideoAd(AdSlot adSlot, TTAdNative.FullScreenVideoAdListener listener) {
+            listener.onError(20001, "no fill");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoFill.class)
+    public void failedInterstitialStillSkips() {
+        Skips skips = new Skips();
+        EventBus.getDefault().register(skips);
+        AdManager.getInstance().loadInterstitialAd();
+        assertEquals(1, skips.count);
     }
 
     @Test

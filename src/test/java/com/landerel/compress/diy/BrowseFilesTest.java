@@ -1,6 +1,7 @@
 package com.landerel.compress.diy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,6 +146,18 @@ public class BrowseFilesTest extends ScreenSupport {
     }
 
     @Test
+    public void longPressDoesNotAlsoOpenTheRow() throws Exception {
+        make("b.zip");
+        WenjActivity screen = open(WenjActivity.class);
+        View row = row(screen, "b.zip", R.id.ll_item_home_file);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idleFor(1000);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleFor(100);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void flagThreeBrowsesFromThePathItWasGiven() throws Exception {
         make("top.txt");
         File dir = make("out/inner/x.zip").getParentFile();
@@ -157,6 +172,8 @@ public class BrowseFilesTest extends ScreenSupport {
     public void withoutAccessConfirmOpensTheAllFilesAccessPage() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         WenjActivity screen = open(WenjActivity.class);
+        screen.findViewById(R.id.btnSelect).performClick();
+        assertEquals("请先选择", ShadowToast.getTextOfLatestToast());
         tapInDialog("确定");
         Intent settings = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());

@@ -247,4 +247,13 @@ public final class JywjActivity extends BaseAdActivity {
     public final void setTargetPath(String str) {
         this.targetPath = str;
     }
+
+    @Override
+    protected void onDestroy() {
+        // The worker thread goes with the screen; a command already running still finishes.
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
+        super.onDestroy();
+    }
 }

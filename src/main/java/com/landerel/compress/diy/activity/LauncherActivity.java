@@ -223,9 +223,11 @@ public class LauncherActivity extends BaseActivity {
 
     private void delayStart() {
         // Waits 1000 ms on the main looper before initialising ads, after the config result or the
-        // final retry.
+        // final retry. A screen closed in the meantime goes no further.
         new Handler(getMainLooper())
-            .postDelayed(this::initAdSdkAndLoad, 1000L);
+            .postDelayed(() -> {
+                if (!isFinishing()) initAdSdkAndLoad();
+            }, 1000L);
     }
 
     @Override

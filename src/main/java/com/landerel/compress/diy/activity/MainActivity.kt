@@ -314,22 +314,23 @@ class MainActivity : BaseAdActivity() {
     fun loadData(type: Int) {
         showLoading("加载中")
         thread {
+            var list = items
             if (type == 0) {
-                items = LitePal.findAll(ChangeModel::class.java) as ArrayList<ChangeModel>
+                list = LitePal.findAll(ChangeModel::class.java) as ArrayList<ChangeModel>
             } else if (type == 1) {
-                items =
+                list =
                     LitePal.where("ys = ?", "1")
                         .find(ChangeModel::class.java) as ArrayList<ChangeModel>
             } else if (type == 2) {
-                items =
+                list =
                     LitePal.where("ys = ?", "2")
                         .find(ChangeModel::class.java) as ArrayList<ChangeModel>
             } else if (type == 3) {
-                items =
+                list =
                     LitePal.where("type = ?", "2")
                         .find(ChangeModel::class.java) as ArrayList<ChangeModel>
             } else if (type == 4) {
-                items =
+                list =
                     LitePal.where("type = ?", "1")
                         .find(ChangeModel::class.java) as ArrayList<ChangeModel>
             }
@@ -337,6 +338,7 @@ class MainActivity : BaseAdActivity() {
             // The adapter and loading indicator are touched only on the UI thread. The adapter
             // gets the same list that the click handlers index by position.
             runOnUiThread {
+                items = list
                 fileAdapter.P(items)
                 fileAdapter.L(R.layout.emptyview)
                 hideLoading()

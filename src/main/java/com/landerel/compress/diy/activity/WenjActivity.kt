@@ -97,9 +97,9 @@ class WenjActivity : BaseAdActivity() {
             })
         //确定选择
         (findCachedView(R.id.btnSelect) as QMUIAlphaImageButton).setOnClickListener {
-            // The adapter is assigned only in initList, so the listing must already be built when
-            // this button is tapped.
-            val selectedItems = adapter.getSelectedItems()
+            // The adapter is assigned only in initList. Before the listing is built nothing is
+            // selected.
+            val selectedItems = if (::adapter.isInitialized) adapter.getSelectedItems() else null
             if (selectedItems.isNullOrEmpty()) {
                 Toast.makeText(this, "请先选择", Toast.LENGTH_SHORT).show()
             } else {
@@ -227,6 +227,7 @@ class WenjActivity : BaseAdActivity() {
             .addAction("取消", CancelDialogListener)
             .addAction("确定") { dialog, index ->
                 // 确定操作逻辑
+                dialog.dismiss()
                 //跳转系统权限界面
                 k_2.l(this, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }

@@ -296,4 +296,13 @@ public final class YsActivity extends BaseAdActivity {
     public final String getType() {
         return this.type;
     }
+
+    @Override
+    protected void onDestroy() {
+        // The worker thread goes with the screen; a command already running still finishes.
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
+        super.onDestroy();
+    }
 }

@@ -141,6 +141,7 @@ public class AdManager {
                 @Override
                 public void onError(int code, String message) {
                     Log.i(TAG, "插屏广告，" + code + " : " + message);
+                    postAdDialogCloseEvent();
                 }
 
                 @Override

@@ -68,8 +68,8 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
         if (listener != null) {
             listener.onItemLongClick(item, y(item));
         }
-        // Returning false leaves the long press unconsumed, so the click can still follow.
-        return false;
+        // Returning true consumes the long press, so no click follows it.
+        return true;
     }
 
     private void toggleSelection(HomeFileModel item, ImageView helpView, View view) {

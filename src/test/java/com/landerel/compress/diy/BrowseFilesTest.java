@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -154,7 +153,7 @@ public class BrowseFilesTest extends ScreenSupport {
         idleFor(1000);
         row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
         idleFor(100);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(latestDialog());
     }
 
     @Test

@@ -24,8 +24,10 @@ import com.landerel.compress.diy.activity.YsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,17 @@ public class BrowseFilesTest extends ScreenSupport {
         assertEquals(Arrays.asList("a", "android", "B.pdf", "c.txt"), names(screen));
         assertEquals("2项", ((TextView) row(screen, "a", R.id.tv_item_home_file_des)).getText().toString());
         assertEquals(View.GONE, row(screen, "c.txt", R.id.tv_item_home_file_des).getVisibility());
+    }
+
+    @Test
+    public void comingBackListsTheRootUnderTheRootHeader() throws Exception {
+        make("docs/x.txt");
+        ActivityController<WenjActivity> controller = Robolectric.buildActivity(WenjActivity.class).setup();
+        WenjActivity screen = controller.get();
+        tap(screen, "docs");
+        controller.pause().resume();
+        assertEquals(Arrays.asList("docs"), names(screen));
+        assertEquals(storage().getAbsolutePath(), ((TextView) screen.findViewById(R.id.tv_home_folder)).getText().toString());
     }
 
     @Test

@@ -128,7 +128,7 @@ class WenjActivity : BaseAdActivity() {
     override fun onPageResume() {
         super.onPageResume()
         // Each time this runs with the permission granted, initList rebuilds the listing from
-        // rootPath. Any folder navigation is therefore reset to the root.
+        // rootPath. Any folder navigation, with the header and the row stack, is reset to the root.
         if (k_2.d(mActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             initList()
         }
@@ -182,6 +182,8 @@ class WenjActivity : BaseAdActivity() {
 
     private fun initList() {
         currentFile = File(rootPath)
+        (findCachedView(R.id.tv_home_folder) as TextView).text = rootPath
+        positions.clear()
         adapter = HomeFileAdapter(listFiles())
         adapter.L(R.layout.emptyview)
         adapter.setActionListener(object : HomeFileAdapter.HomeFileActionListener {

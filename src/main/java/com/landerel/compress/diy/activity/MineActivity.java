@@ -28,6 +28,7 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Profile screen with a login label, a VIP icon and a fixed list of entries; each list entry is
@@ -46,7 +47,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         UserManager manager = UserManager.getInstance();
         boolean loggedIn = manager.isLogin();
         if (loggedIn) {
-            org.jetbrains.anko.c.a.c(this, UserActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, UserActivity.class, new Pair[0]);
         } else {
             RegisterActivity.start(this, false);
         }
@@ -57,7 +58,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         UserManager manager = UserManager.getInstance();
         boolean loggedIn = manager.isLogin();
         if (loggedIn) {
-            org.jetbrains.anko.c.a.c(this, VipActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, VipActivity.class, new Pair[0]);
         } else {
             RegisterActivity.start(this, true);
         }
@@ -127,14 +128,14 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
                         MineActivity.this.openUserCenter();
                         break;
                     case 1:
-                        org.jetbrains.anko.c.a.c(MineActivity.this, FeedbackActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MineActivity.this, FeedbackActivity.class, new Pair[0]);
                         break;
                     case 2:
                         // Type 0 opens the privacy policy page and type 1 the user agreement.
                         PrivacyActivity.companion.start(MineActivity.this, 0);
                         break;
                     case 3:
-                        org.jetbrains.anko.c.a.c(MineActivity.this, AboutUsActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MineActivity.this, AboutUsActivity.class, new Pair[0]);
                         break;
                     case 4:
                         PrivacyActivity.companion.start(MineActivity.this, 1);

@@ -12,6 +12,7 @@ import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.base.BaseActivity;
 import com.landerel.compress.diy.config.AppConfig;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -124,7 +125,7 @@ public final class PrivacyActivity extends BaseActivity
          */
         public final void start(Context context, int type) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
+                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
             }
 
         }

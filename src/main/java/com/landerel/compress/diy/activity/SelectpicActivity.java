@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Lists local images (type 1) or videos (type 2) for selection, then passes the chosen paths to
@@ -140,7 +141,7 @@ public final class SelectpicActivity extends BaseAdActivity
                         }
                     }
                     // "size" is passed as an int, but "type" is passed as a String of mediaType.
-                    org.jetbrains.anko.c.a.c(SelectpicActivity.this, YsActivity.class, new Pair[]{TuplesKt.to("path", paths), TuplesKt.to("size", list.size()), TuplesKt.to("type", String.valueOf(SelectpicActivity.this.getType()))});
+                    AnkoInternals.internalStartActivity(SelectpicActivity.this, YsActivity.class, new Pair[]{TuplesKt.to("path", paths), TuplesKt.to("size", list.size()), TuplesKt.to("type", String.valueOf(SelectpicActivity.this.getType()))});
                 } else {
                     Toast toast = Toast.makeText(SelectpicActivity.this, "请先选择", Toast.LENGTH_SHORT);
                     toast.show();

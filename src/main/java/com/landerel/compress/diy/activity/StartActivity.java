@@ -3,6 +3,7 @@ package com.landerel.compress.diy.activity;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.base.BaseActivity;
 import com.landerel.compress.diy.view.PrivacyDialog;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import kotlin.Pair;
 
@@ -16,7 +17,7 @@ public final class StartActivity extends BaseActivity
         if (!PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 StartActivity.this.finish();
             }
 
@@ -25,7 +26,7 @@ public final class StartActivity extends BaseActivity
                 StartActivity.this.finish();
             }
         })) {
-            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             this.finish();
         }
 

@@ -22,6 +22,7 @@ import f.b.a.e_2
 import f.b.a.k_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Collections
@@ -113,11 +114,7 @@ class WenjActivity : BaseAdActivity() {
                         path += "' '" + model.folderPath
                     }
                 }
-                org.jetbrains.anko.c.a.c(
-                    this@WenjActivity,
-                    YsActivity::class.java,
-                    arrayOf("path" to path, "size" to selectedItems.size)
-                )
+                startActivity<YsActivity>("path" to path, "size" to selectedItems.size)
             }
         }
 
@@ -298,7 +295,7 @@ class WenjActivity : BaseAdActivity() {
                 this.clickedModel = finishZipModel
                 dialog.dismiss()
                 selectedPath = finishZipModel.folderPath
-                org.jetbrains.anko.c.a.c(this, JywjActivity::class.java, arrayOf("path" to selectedPath))
+                startActivity<JywjActivity>("path" to selectedPath)
             }
             .show()
 

@@ -31,6 +31,7 @@ import java.util.HashMap;
 
 import m.f.i.r;
 import m.f.i.t;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 描述：登录
@@ -198,7 +199,7 @@ public final class LoginActivity extends BaseActivity {
 
                     // 从购买入口进入且当前不是会员时，登录后跳转到会员页
                     if (LoginActivity.this.fromBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     // -1 is Activity.RESULT_OK. It is also set when the VIP page was opened, so
                     // the caller still sees a successful login.

@@ -40,6 +40,7 @@ import java.util.HashMap;
 
 import m.f.i.r;
 import m.f.i.t;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class RegisterActivity extends BaseActivity {
     private HashMap viewCache;
@@ -52,7 +53,7 @@ public final class RegisterActivity extends BaseActivity {
         public final void launch(Context context, boolean isBuy) {
             if (context != null
                     ) {
-                org.jetbrains.anko.c.a.c(context, com.landerel.compress.diy.loginAndVip.ui.RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy)
+                AnkoInternals.internalStartActivity(context, com.landerel.compress.diy.loginAndVip.ui.RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy)
                 )});
             }
         }
@@ -190,7 +191,7 @@ public final class RegisterActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(user);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -326,7 +327,7 @@ public final class RegisterActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(user);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -382,7 +383,7 @@ public final class RegisterActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(user);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();

@@ -30,6 +30,7 @@ import java.util.HashMap;
 
 import m.f.i.r;
 import m.f.i.t;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Description: 用户个人信息
@@ -216,7 +217,7 @@ public final class UserActivity extends BaseActivity {
     public final void userBtnClick(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.continueVip))) {
             // Null only if initView has not run yet, and the click is then dropped.
             ActivityResultLauncher<Intent> launcher = this.resultLauncher;

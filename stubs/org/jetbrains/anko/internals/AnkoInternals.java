@@ -1,5 +1,5 @@
-// Stand-in for Anko's internal activity starter (AnkoInternals), under the names the app calls.
-package org.jetbrains.anko.c;
+// Stand-in for Anko's internal activity starter, AnkoInternals.
+package org.jetbrains.anko.internals;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,12 +11,12 @@ import java.io.Serializable;
 
 import kotlin.Pair;
 
-public final class a {
-    private a() {
+public final class AnkoInternals {
+    private AnkoInternals() {
     }
 
     /** Starts the activity with the pairs as extras. */
-    public static void c(Context ctx, Class<? extends Activity> cls, Pair<String, ?>[] params) {
+    public static void internalStartActivity(Context ctx, Class<? extends Activity> cls, Pair<String, ?>[] params) {
         Intent intent = new Intent(ctx, cls);
         for (Pair<String, ?> param : params) {
             putExtra(intent, param.getFirst(), param.getSecond());

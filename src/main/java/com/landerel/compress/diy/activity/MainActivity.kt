@@ -14,8 +14,8 @@ import com.landerel.compress.diy.adapter.TextTabAdapter
 import com.landerel.compress.diy.entity.ChangeModel
 import com.landerel.compress.diy.util.DataFactory
 import com.landerel.compress.diy.util.FileUtils
-import f.b.a.e_2
-import f.b.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.io.File
 import kotlin.concurrent.thread
 import kotlinx.android.synthetic.main.activity_main.*
@@ -68,10 +68,10 @@ class MainActivity : BaseAdActivity() {
         }
 
         fileAdapter.setOnItemClickListener { _, _, position ->
-            k_2.m(this)
-                .g("android.permission.MANAGE_EXTERNAL_STORAGE")
-                .h(object : e_2 {
-                    override fun a(
+            XXPermissions.with(this)
+                .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(
                         permissions: MutableList<String>,
                         allGranted: Boolean,
                     ) {

@@ -14,8 +14,8 @@ import com.landerel.compress.diy.base.BaseActivity
 import com.landerel.compress.diy.entity.MediaModel
 import com.landerel.compress.diy.entity.PickerMediaParameter
 import com.landerel.compress.diy.util.MediaLoader
-import f.b.a.e_2
-import f.b.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 class PickerMediaActivity : BaseActivity() {
 
@@ -75,10 +75,10 @@ class PickerMediaActivity : BaseActivity() {
         val animator = findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).itemAnimator as SimpleItemAnimator
         animator.supportsChangeAnimations = false
 
-        val permissions = k_2.m(this)
-        permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE")
-        permissions.h(object : e_2 {
-            override fun a(permissions: MutableList<String>, all: Boolean) {
+        val permissions = XXPermissions.with(this)
+        permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        permissions.request(object : OnPermissionCallback {
+            override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 if (all) {
                     loadMediaByType()
                 } else {
@@ -86,7 +86,7 @@ class PickerMediaActivity : BaseActivity() {
                 }
             }
 
-            override fun b(permissions: MutableList<String>, never: Boolean) {
+            override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                 showPermissionRequest()
             }
 
@@ -98,7 +98,7 @@ class PickerMediaActivity : BaseActivity() {
      */
     override fun onPageResume() {
         super.onPageResume()
-        if (k_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
                 true, "正在加载...", null, null, null
             )
@@ -189,7 +189,7 @@ class PickerMediaActivity : BaseActivity() {
         findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
             false, "未授予访问存储权限，无法访问本地$title！", "", "去授权",
             {
-                k_2.l(this, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                XXPermissions.startPermissionActivity(this, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
         )
     }

@@ -20,7 +20,8 @@ import com.landerel.compress.diy.entity.AcfinishEvent;
 import com.landerel.compress.diy.entity.MediaModel;
 import com.landerel.compress.diy.util.MediaLoader;
 
-import f.b.a.k_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -87,8 +88,8 @@ public final class SelectpicActivity extends BaseAdActivity
     }
 
     /**
-     * The cancel button only dismisses. The other button dismisses and then calls k_2.l for the
-     * storage permission.
+     * The cancel button only dismisses. The other button dismisses and then calls
+     * XXPermissions.startPermissionActivity for the storage permission.
      */
     private final void showPermissionDialog() {
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.context);
@@ -99,7 +100,7 @@ public final class SelectpicActivity extends BaseAdActivity
             @Override
             public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
-                k_2.l(SelectpicActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                XXPermissions.startPermissionActivity(SelectpicActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
         ((QMUIDialog.MessageDialogBuilder) dialogBuilder).show();
@@ -154,11 +155,11 @@ public final class SelectpicActivity extends BaseAdActivity
         recycler.setAdapter(this.adapter);
         // Media loads only after a full grant. A partial grant or a denial opens the permission
         // dialog instead.
-        k_2 permissions = k_2.m(this);
-        permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissions.h(new f.b.a.e_2() {
+        XXPermissions permissions = XXPermissions.with(this);
+        permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissions.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> granted, boolean allGranted) {
+            public void onGranted(List<String> granted, boolean allGranted) {
                 if (allGranted) {
                     loadMedia();
                 } else {
@@ -167,7 +168,7 @@ public final class SelectpicActivity extends BaseAdActivity
             }
 
             @Override
-            public void b(List<String> denied, boolean never) {
+            public void onDenied(List<String> denied, boolean never) {
                 showPermissionDialog();
             }
         });
@@ -177,13 +178,13 @@ public final class SelectpicActivity extends BaseAdActivity
     }
 
     /**
-     * Reloads media only when k_2.d returns true for the storage permission; otherwise the list
-     * stays as it was.
+     * Reloads media only when XXPermissions.isGranted returns true for the storage permission;
+     * otherwise the list stays as it was.
      */
     @Override
     protected void onPageResume() {
         super.onPageResume();
-        if (k_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.loadMedia();
         }
 

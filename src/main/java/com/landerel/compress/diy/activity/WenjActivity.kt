@@ -18,8 +18,8 @@ import com.landerel.compress.diy.entity.AcfinishEvent
 import com.landerel.compress.diy.entity.HomeFileModel
 import com.landerel.compress.diy.util.DataFactory
 import com.landerel.compress.diy.util.FileOpener
-import f.b.a.e_2
-import f.b.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -29,7 +29,6 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.LinkedList
 import java.util.Locale
-import java.util.concurrent.Executors
 
 class WenjActivity : BaseAdActivity() {
 
@@ -79,11 +78,10 @@ class WenjActivity : BaseAdActivity() {
             else -> rootPath = intent.getStringExtra("path")
         }
         (findCachedView(R.id.tv_home_folder) as TextView).text = rootPath
-        Executors.newSingleThreadExecutor()
-        k_2.m(mActivity)
-            .g("android.permission.MANAGE_EXTERNAL_STORAGE")
-            .h(object : e_2 {
-                override fun a(permissions: MutableList<String>, all: Boolean) {
+        XXPermissions.with(mActivity)
+            .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+            .request(object : OnPermissionCallback {
+                override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                     if (all) {
                         initList()
                     } else {
@@ -91,8 +89,7 @@ class WenjActivity : BaseAdActivity() {
                     }
                 }
 
-                override fun b(permissions: MutableList<String>, never: Boolean) {
-                    super.b(permissions, never)
+                override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                     openPermissionDialog()
                 }
             })
@@ -126,7 +123,7 @@ class WenjActivity : BaseAdActivity() {
         super.onPageResume()
         // Each time this runs with the permission granted, initList rebuilds the listing from
         // rootPath. Any folder navigation, with the header and the row stack, is reset to the root.
-        if (k_2.d(mActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(mActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             initList()
         }
     }
@@ -228,7 +225,7 @@ class WenjActivity : BaseAdActivity() {
                 // 确定操作逻辑
                 dialog.dismiss()
                 //跳转系统权限界面
-                k_2.l(this, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                XXPermissions.startPermissionActivity(this, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
             .show()
     }

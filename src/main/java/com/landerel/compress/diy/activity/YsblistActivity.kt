@@ -11,8 +11,8 @@ import com.landerel.compress.diy.adapter.FileSelectAdapter
 import com.landerel.compress.diy.data.FileRepository
 import com.landerel.compress.diy.entity.AcfinishEvent
 import com.landerel.compress.diy.entity.FileBean
-import f.b.a.e_2
-import f.b.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.util.concurrent.Executors
 import kotlin.concurrent.thread
 import kotlinx.android.synthetic.main.activity_ysblist.*
@@ -59,17 +59,13 @@ class YsblistActivity : BaseAdActivity() {
         }
 
 
-        k_2.m(this).apply {
-            g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            h(object : e_2 {
-                override fun a(permissions: MutableList<String>?, flag: Boolean) {
+        XXPermissions.with(this).apply {
+            permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            request(object : OnPermissionCallback {
+                override fun onGranted(permissions: MutableList<String>?, flag: Boolean) {
                     // loadFiles is called only from here, so the list stays empty until this
                     // callback runs.
                     loadFiles()
-                }
-
-                override fun b(permissions: MutableList<String>?, flag: Boolean) {
-                    super.b(permissions, flag)
                 }
             })
         }

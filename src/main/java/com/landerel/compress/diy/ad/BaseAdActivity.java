@@ -14,8 +14,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
-import f.b.a.e_2;
-import f.b.a.k_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * Base for screens that show ads. Results come back through EventBus, registered in onCreate:
@@ -98,9 +98,9 @@ public abstract class BaseAdActivity extends BaseActivity {
      * Asks for all-files access; once granted, passes the same gate as showAd.
      */
     protected void requestPermissions(final boolean watchAD, final boolean forced) {
-        k_2.m(this).g("android.permission.MANAGE_EXTERNAL_STORAGE").h(new e_2() {
+        XXPermissions.with(this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean allGranted) {
+            public void onGranted(List<String> permissions, boolean allGranted) {
                 if (allGranted) {
                     showAd(watchAD, forced);
                 }

@@ -1,5 +1,5 @@
-// Stand-in for XXPermissions (the request builder), under the names the app calls.
-package f.b.a;
+// Stand-in for XXPermissions, the permission request builder.
+package com.hjq.permissions;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,21 +17,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class k_2 {
+public final class XXPermissions {
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
 
-    private k_2(Context context) {
+    private XXPermissions(Context context) {
         this.context = context;
     }
 
-    /** with(context) */
-    public static k_2 m(Context context) {
-        return new k_2(context);
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
     }
 
     /** Adds permissions to request. */
-    public k_2 g(String... permissions) {
+    public XXPermissions permission(String... permissions) {
         for (String permission : permissions) {
             if (!this.permissions.contains(permission)) {
                 this.permissions.add(permission);
@@ -41,24 +40,24 @@ public final class k_2 {
     }
 
     /** Checks the permissions and reports them to the callback at once. */
-    public void h(e_2 callback) {
+    public void request(OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             (isGranted(context, permission) ? granted : denied).add(permission);
         }
         if (denied.isEmpty()) {
-            callback.a(granted, true);
+            callback.onGranted(granted, true);
             return;
         }
         if (!granted.isEmpty()) {
-            callback.a(granted, false);
+            callback.onGranted(granted, false);
         }
-        callback.b(denied, false);
+        callback.onDenied(denied, false);
     }
 
     /** True when every permission is granted. */
-    public static boolean d(Context context, String... permissions) {
+    public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
             if (!isGranted(context, permission)) {
                 return false;
@@ -68,7 +67,7 @@ public final class k_2 {
     }
 
     /** Opens the system settings page for the permissions. */
-    public static void l(Context context, String... permissions) {
+    public static void startPermissionActivity(Context context, String... permissions) {
         Uri uri = Uri.parse("package:" + context.getPackageName());
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R

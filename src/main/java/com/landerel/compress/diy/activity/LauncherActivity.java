@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.landerel.compress.diy.R;
@@ -27,8 +27,8 @@ import com.landerel.compress.diy.loginAndVip.model.AdConfigModel;
 
 import java.util.Map;
 
-import m.f.i.r;
-import m.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen: it fetches the remote ad switch, initialises the ad SDK, and either shows a
@@ -54,9 +54,9 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void requestAdConfig() {
-        t post = r.p("api/queryConfigByKey");
-        post.s("key", AdConfig.getAppId());
-        ((com.rxjava.rxlife.f_2) post.b(AdConfigModel.class).to(h_2.c(this))).c(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
+        RxHttpFormParam post = RxHttp.postForm("api/queryConfigByKey");
+        post.add("key", AdConfig.getAppId());
+        post.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
             @Override
             public void onComplete() {
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.landerel.compress.diy.App;
 import com.landerel.compress.diy.R;
 
-import m.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * App-wide settings: the customer-service QQ and the API base address.
@@ -23,6 +23,6 @@ public final class AppConfig {
         Context context = App.getContext();
         String url = context.getSharedPreferences("app_config", Context.MODE_PRIVATE)
                 .getString("api_base_url", context.getString(R.string.api_base_url));
-        r.setDomain(url);
+        RxHttp.setDomain(url);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.base.BaseActivity;
@@ -18,8 +18,8 @@ import com.landerel.compress.diy.loginAndVip.model.User;
 
 import java.util.HashMap;
 
-import m.f.i.r;
-import m.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 描述：修改密码
@@ -105,13 +105,13 @@ public final class ChangePasswordActivity extends BaseActivity {
         this.showLoading("请稍后...");
         // Kept final so the success callback can store the same hash that was sent.
         final String hashedNewPsw = PasswordHasher.hash(newPsw);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
-        request.s("username", userManager.getCurUser().getUsername());
-        request.s("oldPsw", PasswordHasher.hash(oldPsw));
-        request.s("newPsw", hashedNewPsw);
-        request.b(ApiModel.class).to(h_2.c(this)).a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        request.add("username", userManager.getCurUser().getUsername());
+        request.add("oldPsw", PasswordHasher.hash(oldPsw));
+        request.add("newPsw", hashedNewPsw);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {

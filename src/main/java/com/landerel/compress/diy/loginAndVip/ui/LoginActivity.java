@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.activity.PrivacyActivity;
@@ -29,8 +29,8 @@ import kotlin.Pair;
 
 import java.util.HashMap;
 
-import m.f.i.r;
-import m.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
@@ -178,11 +178,11 @@ public final class LoginActivity extends BaseActivity {
     private void login(String account, String password) {
         this.showLoading("正在登录...");
         final String hashedPwd = PasswordHasher.hash(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", account);
-        request.s("pwd", hashedPwd);
-        request.b(ApiModel.class).to(h_2.c(this)).a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", hashedPwd);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();

@@ -16,8 +16,7 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.landerel.compress.diy.R;
@@ -38,8 +37,8 @@ import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
-import m.f.i.r;
-import m.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class RegisterActivity extends BaseActivity {
@@ -174,13 +173,12 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerAccount(String username, String password) {
         showLoading("请稍后...");
         final String passwordHash = PasswordHasher.hash(password);
-        t postRequest = r.p("api/doRegister");
-        postRequest.s("appid", "YOUR_APP_ID");
-        postRequest.s("username", username);
-        postRequest.s("pwd", passwordHash);
-        postRequest.s("loginType", "1");
-        f_2 realCall = postRequest.b(ApiModel.class).to(h_2.c(this));
-        realCall.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        RxHttpFormParam postRequest = RxHttp.postForm("api/doRegister");
+        postRequest.add("appid", "YOUR_APP_ID");
+        postRequest.add("username", username);
+        postRequest.add("pwd", passwordHash);
+        postRequest.add("loginType", "1");
+        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.hideLoading();
@@ -253,8 +251,7 @@ public final class RegisterActivity extends BaseActivity {
         Object[] args = new Object[]{WX_APP_ID, WX_APP_SECRET, code};
         String url = String.format(format, args);
 
-        f_2 realCall = r.k(url).b(WechatLoginModel.class).to(h_2.c(this));
-        realCall.a(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel response) {
                 RegisterActivity activity = RegisterActivity.this;
@@ -276,8 +273,7 @@ public final class RegisterActivity extends BaseActivity {
                 "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
         Object[] args = new Object[]{accessToken, openid};
         String url = String.format(format, args);
-        f_2 realCall = r.k(url).b(WechatUserInfo.class).to(h_2.c(this));
-        realCall.a(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
                 CharSequence errcode = response.errcode;
@@ -309,14 +305,13 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void registerWechatUser(WechatUserInfo userInfo) {
         final String passwordHash = PasswordHasher.hash(userInfo.openid);
-        t postRequest = r.p("api/doRegister");
-        postRequest.s("appid", "YOUR_APP_ID");
-        postRequest.s("username", userInfo.openid);
-        postRequest.s("pwd", passwordHash);
-        postRequest.s("loginType", "2");
-        postRequest.s("nickName", userInfo.nickname);
-        f_2 realCall = postRequest.b(ApiModel.class).to(h_2.c(this));
-        realCall.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        RxHttpFormParam postRequest = RxHttp.postForm("api/doRegister");
+        postRequest.add("appid", "YOUR_APP_ID");
+        postRequest.add("username", userInfo.openid);
+        postRequest.add("pwd", passwordHash);
+        postRequest.add("loginType", "2");
+        postRequest.add("nickName", userInfo.nickname);
+        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
@@ -366,12 +361,11 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void loginWithPassword(String username, String password) {
         final String passwordHash = PasswordHasher.hash(password);
-        t postRequest = r.p("api/dologin");
-        postRequest.s("appid", "YOUR_APP_ID");
-        postRequest.s("username", username);
-        postRequest.s("pwd", passwordHash);
-        f_2 realCall = postRequest.b(ApiModel.class).to(h_2.c(this));
-        realCall.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        RxHttpFormParam postRequest = RxHttp.postForm("api/dologin");
+        postRequest.add("appid", "YOUR_APP_ID");
+        postRequest.add("username", username);
+        postRequest.add("pwd", passwordHash);
+        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {

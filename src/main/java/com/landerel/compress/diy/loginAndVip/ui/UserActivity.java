@@ -12,8 +12,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.base.BaseActivity;
@@ -28,8 +27,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import m.f.i.r;
-import m.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
@@ -49,12 +48,11 @@ public final class UserActivity extends BaseActivity {
         // Both the success and error callbacks dismiss this loading indicator, so each path must
         // keep its callDismissProgress call.
         this.showLoading("");
-        t request = r.p("api/delAccount");
-        request.s("username", UserManager.getInstance().getCurUser().getUsername());
-        request.s("appid", "YOUR_APP_ID");
-        request.s("password", UserManager.getInstance().getCurUser().getPassword());
-        f_2<AdConfigModel> rxLife = request.b(AdConfigModel.class).to(h_2.c(this));
-        rxLife.a(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
+        request.add("username", UserManager.getInstance().getCurUser().getUsername());
+        request.add("appid", "YOUR_APP_ID");
+        request.add("password", UserManager.getInstance().getCurUser().getPassword());
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel apiModel) {
                 callDismissProgress(UserActivity.this);

@@ -11,8 +11,7 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.landerel.compress.diy.App;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
@@ -32,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import m.f.i.r;
-import m.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
 
@@ -201,9 +200,9 @@ public final class VipActivity extends BaseActivity {
     private final void loadVipPrices() {
         showLoading("请稍后...");
 
-        t query = r.p("api/queryVipPriceByKey");
-        query.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) query.b(VipConfigModel.class).to(h_2.c(this))).a(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
+        RxHttpFormParam query = RxHttp.postForm("api/queryVipPriceByKey");
+        query.add("key", "YOUR_WECHAT_APP_ID");
+        query.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel vipConfigModel) {
                 if (vipConfigModel.getCode() == 200) {
@@ -232,13 +231,13 @@ public final class VipActivity extends BaseActivity {
 
     //支付成功后向后台提交会员开通信息
     private final void updateVipOnServer(String orderNo) {
-        t query = r.p("api/updateVip");
-        query.s("appid", "YOUR_APP_ID");
-        query.s("username", UserManager.getInstance().getCurUser().getUsername());
-        query.s("psw", UserManager.getInstance().getCurUser().getPassword());
-        query.s("vipType", VipTypeFormatter.getVipTypeCode(this.curVipType));
-        query.s("orderNo", orderNo);
-        ((f_2) query.b(ApiModel.class).to(h_2.c(this))).a(new ApiResponseCallback<>(this, orderNo),
+        RxHttpFormParam query = RxHttp.postForm("api/updateVip");
+        query.add("appid", "YOUR_APP_ID");
+        query.add("username", UserManager.getInstance().getCurUser().getUsername());
+        query.add("psw", UserManager.getInstance().getCurUser().getPassword());
+        query.add("vipType", VipTypeFormatter.getVipTypeCode(this.curVipType));
+        query.add("orderNo", orderNo);
+        query.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new ApiResponseCallback<>(this, orderNo),
                 new ApiErrorCallback<>(this, orderNo));
     }
 

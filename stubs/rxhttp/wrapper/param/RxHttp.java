@@ -1,5 +1,5 @@
-// Stand-in for RxHttp's request (form POST or GET), under the names the app calls.
-package m.f.i;
+// Stand-in for RxHttp: the request factory and the request itself (form POST or GET).
+package rxhttp.wrapper.param;
 
 import com.google.gson.Gson;
 
@@ -16,32 +16,48 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public final class t {
+public abstract class RxHttp {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Gson GSON = new Gson();
+    private static volatile String domain;
 
     private final String method;
     private final String url;
     private final List<String[]> params = new ArrayList<>();
 
-    t(String method, String url) {
+    RxHttp(String method, String url) {
         this.method = method;
         this.url = url;
     }
 
+    /** Base address that relative URLs are resolved against. */
+    public static void setDomain(String baseUrl) {
+        domain = baseUrl;
+    }
+
+    /** Form POST. */
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam(url);
+    }
+
+    /** GET. */
+    public static RxHttpNoBodyParam get(String url) {
+        return new RxHttpNoBodyParam(url);
+    }
+
     /** Adds a form field (POST) or query parameter (GET). */
-    public t s(String key, Object value) {
+    public RxHttp add(String key, Object value) {
         params.add(new String[]{key, value == null ? "" : String.valueOf(value)});
         return this;
     }
 
     /** Runs the request on the io scheduler and parses the JSON body into cls. */
-    public <T> Observable<T> b(Class<T> cls) {
+    public <T> Observable<T> asClass(Class<T> cls) {
         return Observable.fromCallable(() -> execute(cls)).subscribeOn(Schedulers.io());
     }
 
     private <T> T execute(Class<T> cls) throws IOException {
-        HttpUrl.Builder urlBuilder = HttpUrl.get(r.resolve(url)).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(resolve(url)).newBuilder();
         Request.Builder request = new Request.Builder();
         if ("GET".equals(method)) {
             for (String[] param : params) {
@@ -66,5 +82,16 @@ public final class t {
             }
             return result;
         }
+    }
+
+    private static String resolve(String url) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        if (domain == null) {
+            throw new IllegalStateException("No base address set for " + url);
+        }
+        String base = domain.endsWith("/") ? domain : domain + "/";
+        return base + (url.startsWith("/") ? url.substring(1) : url);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for RxLife's lifecycle-bound Observable, under the names the app calls.
+// Stand-in for RxLife's ObservableLife, a lifecycle-bound Observable.
 package com.rxjava.rxlife;
 
 import androidx.lifecycle.Lifecycle;
@@ -11,16 +11,16 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
-public final class f_2<T> {
+public final class ObservableLife<T> {
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
 
-    f_2(Observable<T> upstream, LifecycleOwner owner) {
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream.observeOn(AndroidSchedulers.mainThread());
         this.owner = owner;
     }
 
-    public Disposable a(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         if (isDestroyed()) {
             return Disposable.disposed();
         }
@@ -29,7 +29,7 @@ public final class f_2<T> {
         return disposable;
     }
 
-    public void c(Observer<? super T> observer) {
+    public void subscribe(Observer<? super T> observer) {
         if (isDestroyed()) {
             return;
         }

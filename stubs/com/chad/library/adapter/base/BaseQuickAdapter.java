@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 3's BaseQuickAdapter (members named as the app calls them).
+// Stand-in for BaseRecyclerViewAdapterHelper 3's BaseQuickAdapter.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -34,17 +34,17 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** Binds one row. */
-    protected abstract void j(VH helper, T item);
+    protected abstract void convert(VH helper, T item);
 
     public Context getContext() {
         return context;
     }
 
-    public void P(List<T> list) {
+    public void setNewInstance(List<T> list) {
         setData(list);
     }
 
-    public void O(List<T> list) {
+    public void setList(List<T> list) {
         setData(list);
     }
 
@@ -55,13 +55,13 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** Sets the layout shown as the only row while there is no data. */
-    public void L(int layoutResId) {
+    public void setEmptyView(int layoutResId) {
         emptyLayoutResId = layoutResId;
         notifyDataSetChanged();
     }
 
     /** Removes the item. */
-    public void J(T item) {
+    public void remove(T item) {
         int index = data.indexOf(item);
         if (index < 0) {
             return;
@@ -75,13 +75,13 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** Registers child view ids whose taps reach the child click listener. */
-    public void f(int... viewIds) {
+    public void addChildClickViewIds(int... viewIds) {
         for (int id : viewIds) {
             childClickIds.add(id);
         }
     }
 
-    public void R(OnItemChildClickListener listener) {
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         onItemChildClickListener = listener;
     }
 
@@ -90,12 +90,12 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** The item at the position. */
-    public T x(int position) {
+    public T getItem(int position) {
         return data.get(position);
     }
 
     /** The position of the item, -1 if absent. */
-    public int y(T item) {
+    public int getItemPosition(T item) {
         return data.indexOf(item);
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     @Override
     public void onBindViewHolder(VH holder, int position) {
         if (holder.getItemViewType() != EMPTY_VIEW) {
-            j(holder, data.get(position));
+            convert(holder, data.get(position));
         }
     }
 }

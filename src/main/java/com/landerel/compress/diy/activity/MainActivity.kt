@@ -60,8 +60,8 @@ class MainActivity : BaseAdActivity() {
             adapter = typeAdapter
         }
 
-        fileAdapter.f(R.id.iv_item_home_file_check)
-        fileAdapter.R { _, view, position ->
+        fileAdapter.addChildClickViewIds(R.id.iv_item_home_file_check)
+        fileAdapter.setOnItemChildClickListener { _, view, position ->
             selectedModel = items[position]
             tv_pname.text = FileUtils.getNameWithoutExtension(selectedModel.name)
             wj_edit.visibility = View.VISIBLE
@@ -236,7 +236,7 @@ class MainActivity : BaseAdActivity() {
                 if (isDelete) {
                     Toast.makeText(mActivity, "删除成功！", Toast.LENGTH_LONG).show()
                     selectedModel.delete()
-                    fileAdapter.J(selectedModel)
+                    fileAdapter.remove(selectedModel)
                 } else {
                     Toast.makeText(mActivity, "删除失败！", Toast.LENGTH_LONG).show()
                 }
@@ -339,8 +339,8 @@ class MainActivity : BaseAdActivity() {
             // gets the same list that the click handlers index by position.
             runOnUiThread {
                 items = list
-                fileAdapter.P(items)
-                fileAdapter.L(R.layout.emptyview)
+                fileAdapter.setNewInstance(items)
+                fileAdapter.setEmptyView(R.layout.emptyview)
                 hideLoading()
             }
 

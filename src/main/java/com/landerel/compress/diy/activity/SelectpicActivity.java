@@ -70,7 +70,7 @@ public final class SelectpicActivity extends BaseAdActivity
         MediaLoader.loadImages(this, new MediaLoader.MediaLoadCallback() {
             @Override
             public final void onMediaLoaded(ArrayList<MediaModel> list) {
-                getAdapter().P(list);
+                getAdapter().setNewInstance(list);
                 SelectpicActivity.this.hideLoading();
             }
         });
@@ -81,7 +81,7 @@ public final class SelectpicActivity extends BaseAdActivity
         MediaLoader.loadVideos(this, new MediaLoader.MediaLoadCallback() {
             @Override
             public final void onMediaLoaded(ArrayList<MediaModel> list) {
-                getAdapter().P(list);
+                getAdapter().setNewInstance(list);
                 SelectpicActivity.this.hideLoading();
             }
         });

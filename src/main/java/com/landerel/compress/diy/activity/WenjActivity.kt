@@ -179,7 +179,7 @@ class WenjActivity : BaseAdActivity() {
         (findCachedView(R.id.tv_home_folder) as TextView).text = rootPath
         positions.clear()
         adapter = HomeFileAdapter(listFiles())
-        adapter.L(R.layout.emptyview)
+        adapter.setEmptyView(R.layout.emptyview)
         adapter.setActionListener(object : HomeFileAdapter.HomeFileActionListener {
             @SuppressLint("SetTextI18n")
             override fun onItemClick(item: HomeFileModel, position: Int) {
@@ -189,7 +189,7 @@ class WenjActivity : BaseAdActivity() {
                     positions.addLast(position)
                     (findCachedView(R.id.tv_home_folder) as TextView).text = "返回上一级\n" + item.folderPath
                     currentFile = item.file
-                    adapter.O(listFiles())
+                    adapter.setList(listFiles())
                     adapter.clearSelection()
                     if (adapter.itemCount > 0) {
                         (findCachedView(R.id.recycler_home) as RecyclerView).scrollToPosition(0)
@@ -317,7 +317,7 @@ class WenjActivity : BaseAdActivity() {
                 (findCachedView(R.id.tv_home_folder) as TextView).text = "返回上一级\n$parentPath"
             }
             currentFile = File(parentPath)
-            adapter.O(listFiles())
+            adapter.setList(listFiles())
             // positions.last is the row tapped to enter the folder just left. Popping it after use
             // keeps the stack depth equal to the folder depth below the root.
             if (positions.size > 0) {

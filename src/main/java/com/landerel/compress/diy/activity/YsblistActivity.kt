@@ -82,7 +82,7 @@ class YsblistActivity : BaseAdActivity() {
             // The adapter and loading view are updated back on the UI thread.
             runOnUiThread {
                 Log.i("8899", "loadwj: ${fileList.size}")
-                adapter.P(fileList)
+                adapter.setNewInstance(fileList)
                 hideLoading()
             }
         }

@@ -18,7 +18,7 @@ public class ChangeListAdapter extends BaseQuickAdapter<ChangeModel, BaseViewHol
     }
 
     @Override
-    protected void j(BaseViewHolder helper, ChangeModel item) {
+    protected void convert(BaseViewHolder helper, ChangeModel item) {
         helper.setImageResource(R.id.iv_icon, FileUtils.getFileIcon(item.getPath()));
         helper.setText(R.id.tv_name, item.getName());
         helper.setText(R.id.tv_time, FileUtils.getFileTime(item.getPath()));

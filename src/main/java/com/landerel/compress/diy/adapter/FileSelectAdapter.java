@@ -23,7 +23,7 @@ public class FileSelectAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder
     private final ArrayList<FileBean> selectedItems = new ArrayList<>();
 
     @Override
-    protected void j(BaseViewHolder helper, FileBean item) {
+    protected void convert(BaseViewHolder helper, FileBean item) {
         helper.setText(R.id.tv_name, FileUtils.getFileName(item.getPath()));
         helper.setText(R.id.tv_size, item.getSize());
         helper.setText(R.id.tv_time, FileUtils.getFileTime(item.getPath()));

@@ -29,7 +29,7 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
     private final ArrayList<HomeFileModel> selectedItems = new ArrayList<>();
 
     @Override
-    protected void j(BaseViewHolder helper, HomeFileModel item) {
+    protected void convert(BaseViewHolder helper, HomeFileModel item) {
         helper.setText(R.id.tv_item_home_file_name, item.getFileName());
         helper.setText(R.id.tv_item_home_file_time, item.getTime());
         ImageView image = helper.getView(R.id.iv_item_home_file);
@@ -60,13 +60,13 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
 
     private void dispatchItemClick(HomeFileModel item, View view) {
         if (listener != null) {
-            listener.onItemClick(item, y(item));
+            listener.onItemClick(item, getItemPosition(item));
         }
     }
 
     private boolean dispatchItemLongClick(HomeFileModel item, View view) {
         if (listener != null) {
-            listener.onItemLongClick(item, y(item));
+            listener.onItemLongClick(item, getItemPosition(item));
         }
         // Returning true consumes the long press, so no click follows it.
         return true;

@@ -25,7 +25,7 @@ public class MediaGridAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
 
     @Override
-    protected void j(BaseViewHolder helper, MediaModel item) {
+    protected void convert(BaseViewHolder helper, MediaModel item) {
         ImageView imageView = helper.getView(R.id.iv_icon);
         Glide.with(getContext()).load(item.getPath()).into(imageView);
         helper.setText(R.id.tv_name, item.getName());

@@ -40,7 +40,7 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     }
 
     @Override
-    protected void j(BaseViewHolder helper, MediaModel item) {
+    protected void convert(BaseViewHolder helper, MediaModel item) {
         QMUIRadiusImageView2 iv = helper.getView(R.id.qiv2_item);
         if (item.getFlag() == 1) {
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -73,7 +73,7 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
 
     @Override
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        MediaModel mediaModel = x(position);
+        MediaModel mediaModel = getItem(position);
         boolean flag = false;
         // Tapping a selected item always removes it. For example, with maxCount 3 and three
         // picked, a fourth tap only calls onSelectionFull and redraws nothing.
@@ -84,7 +84,7 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
             if (this.maxCount == 1 && selectedItems.size() == this.maxCount) {
                 // The old pick's index is read before clearing, and that row is redrawn so its box
                 // unchecks.
-                int index = y(selectedItems.get(0));
+                int index = getItemPosition(selectedItems.get(0));
                 selectedItems.clear();
                 notifyItemChanged(index);
                 flag = true;

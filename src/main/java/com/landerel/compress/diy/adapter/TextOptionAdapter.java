@@ -19,7 +19,7 @@ public class TextOptionAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
     private int selectedPosition = 0;
 
     @Override
-    protected void j(BaseViewHolder helper, String item) {
+    protected void convert(BaseViewHolder helper, String item) {
         TextView textView = helper.getView(R.id.tv_bjm);
         textView.setText(item);
         // Both branches set the background and the colour, so a recycled row never keeps the other

@@ -17,7 +17,7 @@ public class TextTabAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     private int selectedPosition = 0;
 
     @Override
-    protected void j(BaseViewHolder helper, String item) {
+    protected void convert(BaseViewHolder helper, String item) {
         helper.setText(R.id.tv, item);
         helper.setTextColorRes(R.id.tv, helper.getAdapterPosition() == selectedPosition ? R.color.white : R.color.colordbef);
     }

@@ -10,7 +10,7 @@ final class DismissListener implements QMUIDialogAction.ActionListener {
     public static final DismissListener instance = new DismissListener();
 
     @Override
-    public final void onClick(QMUIDialog qMUIDialog, int i2) {
-        qMUIDialog.dismiss();
+    public final void onClick(QMUIDialog dialog, int index) {
+        dialog.dismiss();
     }
 }

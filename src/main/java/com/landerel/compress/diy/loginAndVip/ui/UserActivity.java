@@ -87,9 +87,9 @@ public final class UserActivity extends BaseActivity {
         builder.addAction("取消", DismissListener.instance);
         builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(QMUIDialog qMUIDialog, int i2) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 // The dialog is closed first, then deleteAccount shows its own loading indicator.
-                qMUIDialog.dismiss();
+                dialog.dismiss();
                 callDeleteAccount(UserActivity.this);
             }
         });
@@ -103,25 +103,20 @@ public final class UserActivity extends BaseActivity {
     private void refreshUserInfo() {
         User curUser = UserManager.getInstance().getCurUser();
         int visibility = 0;
-        if (Intrinsics.areEqual("1", curUser.getLoginType())) {
+        if ("1".equals(curUser.getLoginType())) {
             TextView textView = (TextView) findCachedView(ViewIds.username);
-            Intrinsics.checkNotNullExpressionValue(textView, "username");
             textView.setText(curUser.getUsername());
             TextView textView2 = (TextView) findCachedView(ViewIds.nick);
-            Intrinsics.checkNotNullExpressionValue(textView2, "nick");
             textView2.setText(curUser.getUsername());
         } else {
             TextView textView3 = (TextView) findCachedView(ViewIds.username);
-            Intrinsics.checkNotNullExpressionValue(textView3, "username");
             textView3.setText(curUser.getNickName());
             TextView textView4 = (TextView) findCachedView(ViewIds.nick);
-            Intrinsics.checkNotNullExpressionValue(textView4, "nick");
             textView4.setText(curUser.getNickName());
             // 8 is View.GONE, so change-password is hidden for every login type except "1".
             visibility = 8;
         }
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.changePassword);
-        Intrinsics.checkNotNullExpressionValue(relativeLayout, "changePassword");
         relativeLayout.setVisibility(visibility);
     }
 
@@ -178,12 +173,12 @@ public final class UserActivity extends BaseActivity {
         textView9.setText("0");
     }
 
-    @Override // com.landerel.compress.diy.base.BaseActivity
+    @Override
     protected int getLayoutId() {
         return R.layout.login_activity_userinfo;
     }
 
-    @Override // com.landerel.compress.diy.base.BaseActivity
+    @Override
     protected void initViews() {
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("个人中心");
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
@@ -197,7 +192,6 @@ public final class UserActivity extends BaseActivity {
         this.resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
             public final void onActivityResult(androidx.activity.result.ActivityResult result) {
-                Intrinsics.checkNotNullExpressionValue(result, "it");
                 // -1 matches Activity.RESULT_OK. Cancelled or failed returns leave the VIP section
                 // unchanged.
                 if (result.getResultCode() == -1) {
@@ -213,22 +207,21 @@ public final class UserActivity extends BaseActivity {
      * Compares the clicked view with the cached views. A view matching none of them is ignored.
      */
     public final void userBtnClick(View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
+        if (view == findCachedView(ViewIds.changePassword)) {
             AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.continueVip))) {
+        } else if (view == findCachedView(ViewIds.continueVip)) {
             // Null only if initView has not run yet, and the click is then dropped.
             ActivityResultLauncher<Intent> launcher = this.resultLauncher;
             if (launcher != null) {
                 launcher.launch(new Intent(this, VipActivity.class));
             }
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logout))) {
+        } else if (view == findCachedView(ViewIds.logout)) {
             // Clears only the local session. Unlike cancelAccount, no server request is made.
             UserManager.getInstance().logout();
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.cancelAccount))) {
+        } else if (view == findCachedView(ViewIds.cancelAccount)) {
             showCancelAccountDialog();
         }
     }
@@ -255,15 +248,15 @@ public final class UserActivity extends BaseActivity {
      * These static bridges let the anonymous callbacks call the private methods through an
      * explicit instance.
      */
-    public static final void callDeleteAccount(UserActivity $this) {
-        $this.deleteAccount();
+    public static final void callDeleteAccount(UserActivity activity) {
+        activity.deleteAccount();
     }
 
-    public static final void callDismissProgress(UserActivity $this) {
-        $this.hideLoading();
+    public static final void callDismissProgress(UserActivity activity) {
+        activity.hideLoading();
     }
 
-    public static final void callRefreshVipState(UserActivity $this) {
-        $this.refreshVipState();
+    public static final void callRefreshVipState(UserActivity activity) {
+        activity.refreshVipState();
     }
 }

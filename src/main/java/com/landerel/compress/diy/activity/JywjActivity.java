@@ -6,6 +6,10 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.hzy.libp7zip.P7ZipApi;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
@@ -22,11 +26,13 @@ import com.landerel.compress.diy.util.DataFactory;
 import com.landerel.compress.diy.util.FileUtils;
 
 import com.qmuiteam.qmui.skin.QMUISkinManager;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Extracts the archive passed as the "path" extra into targetPath, asking for a password first
@@ -73,11 +79,11 @@ public final class JywjActivity extends BaseAdActivity {
                 JywjActivity.this.requestPermissions(true, true);
             }
         });
-        final androidx.activity.result.ActivityResultLauncher<Intent> launcher = registerForActivityResult(
-            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-            new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+        final ActivityResultLauncher<Intent> launcher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+                public final void onActivityResult(ActivityResult result) {
                     // -1 is Activity.RESULT_OK. On any other result the chosen folder and its
                     // label stay unchanged.
                     if (result.getResultCode() == -1) {
@@ -184,7 +190,7 @@ public final class JywjActivity extends BaseAdActivity {
                                 JywjActivity.this.finish();
                                 // The event is sent after finish(), so it goes out while this
                                 // screen is already closing.
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new AcfinishEvent());
+                                EventBus.getDefault().post(new AcfinishEvent());
                             }
                             // Runs on both success and failure, so the progress indicator never
                             // stays up.
@@ -201,13 +207,13 @@ public final class JywjActivity extends BaseAdActivity {
      * dismisses it and starts extraction. Cancel dismisses without extracting.
      */
     private final void showPasswordDialog() {
-        final com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder(this.activity);
+        final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(this.activity);
         builder.setTitle("密码");
         builder.setSkinManager(QMUISkinManager.defaultInstance(this.activity));
         builder.setPlaceholder("在此输入您的密码");
         builder.setInputType(1);
         builder.addAction("取消", CancelClickListener.INSTANCE);
-        builder.addAction("确定", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+        builder.addAction("确定", new QMUIDialogAction.ActionListener() {
             @Override
             public final void onClick(QMUIDialog dialog, int i) {
                 EditText editText = builder.getEditText();

@@ -24,6 +24,7 @@ import com.landerel.compress.diy.base.BaseActivity;
 import com.landerel.compress.diy.config.AppConfig;
 import com.landerel.compress.diy.util.UserManager;
 import com.landerel.compress.diy.loginAndVip.model.AdConfigModel;
+import io.reactivex.rxjava3.observers.DefaultObserver;
 
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class LauncherActivity extends BaseActivity {
     private void requestAdConfig() {
         RxHttpFormParam post = RxHttp.postForm("api/queryConfigByKey");
         post.add("key", AdConfig.getAppId());
-        post.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
+        post.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onComplete() {
             }

@@ -16,6 +16,8 @@ import com.landerel.compress.diy.util.DataFactory
 import com.landerel.compress.diy.util.FileUtils
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import java.io.File
 import kotlin.concurrent.thread
 import kotlinx.android.synthetic.main.activity_main.*
@@ -264,8 +266,8 @@ class MainActivity : BaseAdActivity() {
         }
     }
 
-    private fun showDeleteConfirm(listener: com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener) {
-        val builder = com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(mActivity);
+    private fun showDeleteConfirm(listener: QMUIDialogAction.ActionListener) {
+        val builder = QMUIDialog.MessageDialogBuilder(mActivity);
         builder.setMessage("确定删除选中文件或文件夹（包含文件夹里的内容）吗？");
         builder.addAction("取消") { dialog, _ ->
             dialog.dismiss()
@@ -280,7 +282,7 @@ class MainActivity : BaseAdActivity() {
         defaultText: String,
         inputListener: InputListener,
     ) {
-        val builder = com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder(mActivity)
+        val builder = QMUIDialog.EditTextDialogBuilder(mActivity)
         builder
             .setTitle(title)
             .setPlaceholder(placeholder)
@@ -304,7 +306,7 @@ class MainActivity : BaseAdActivity() {
     }
 
     fun interface InputListener {
-        fun onInputConfirmed(dialog: com.qmuiteam.qmui.widget.dialog.QMUIDialog, text: String)
+        fun onInputConfirmed(dialog: QMUIDialog, text: String)
     }
 
     /**

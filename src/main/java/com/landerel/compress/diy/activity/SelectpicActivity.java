@@ -22,6 +22,7 @@ import com.landerel.compress.diy.util.MediaLoader;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -96,7 +97,7 @@ public final class SelectpicActivity extends BaseAdActivity
         builder.setMessage("未授予存储权限，无法访问本地？");
         builder.addAction("取消", DismissDialogListener.instance);
         QMUIDialogBuilder dialogBuilder = (QMUIDialog.MessageDialogBuilder) builder;
-        dialogBuilder.addAction("去授权", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+        dialogBuilder.addAction("去授权", new QMUIDialogAction.ActionListener() {
             @Override
             public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();

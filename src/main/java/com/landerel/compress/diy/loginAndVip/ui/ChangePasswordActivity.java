@@ -15,6 +15,7 @@ import com.landerel.compress.diy.util.PasswordHasher;
 import com.landerel.compress.diy.util.UserManager;
 import com.landerel.compress.diy.loginAndVip.model.ApiModel;
 import com.landerel.compress.diy.loginAndVip.model.User;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
@@ -111,7 +112,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.add("username", userManager.getCurUser().getUsername());
         request.add("oldPsw", PasswordHasher.hash(oldPsw));
         request.add("newPsw", hashedNewPsw);
-        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -136,7 +137,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                     ChangePasswordActivity.this.showError(topBar, msg);
                 }
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 ChangePasswordActivity.this.hideLoading();

@@ -24,10 +24,12 @@ import com.landerel.compress.diy.util.UserManager;
 import com.landerel.compress.diy.loginAndVip.model.ApiModel;
 import com.landerel.compress.diy.loginAndVip.model.User;
 import com.landerel.compress.diy.loginAndVip.model.UserEvent;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
 
 import java.util.HashMap;
+import org.greenrobot.eventbus.EventBus;
 
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
@@ -182,7 +184,7 @@ public final class LoginActivity extends BaseActivity {
         request.add("appid", "YOUR_APP_ID");
         request.add("username", account);
         request.add("pwd", hashedPwd);
-        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
@@ -195,7 +197,7 @@ public final class LoginActivity extends BaseActivity {
                     // The user is saved before the event is posted, so handlers of UserEvent can
                     // already read the new user from UserManager.
                     userManager.saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
 
                     // 从购买入口进入且当前不是会员时，登录后跳转到会员页
                     if (LoginActivity.this.fromBuy && user.getIsVip() == 0) {
@@ -214,7 +216,7 @@ public final class LoginActivity extends BaseActivity {
                 }
 
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 // On a request error, loading is hidden and a fixed login-failed text is shown.

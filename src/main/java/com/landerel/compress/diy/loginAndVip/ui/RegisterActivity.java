@@ -13,6 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -31,11 +35,13 @@ import com.landerel.compress.diy.loginAndVip.model.User;
 import com.landerel.compress.diy.loginAndVip.model.UserEvent;
 import com.landerel.compress.diy.loginAndVip.wechatpay.WechatLoginModel;
 import com.landerel.compress.diy.loginAndVip.wechatpay.WechatUserInfo;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
 import java.util.HashMap;
+import org.greenrobot.eventbus.EventBus;
 
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
@@ -52,7 +58,7 @@ public final class RegisterActivity extends BaseActivity {
         public final void launch(Context context, boolean isBuy) {
             if (context != null
                     ) {
-                AnkoInternals.internalStartActivity(context, com.landerel.compress.diy.loginAndVip.ui.RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy)
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy)
                 )});
             }
         }
@@ -178,7 +184,7 @@ public final class RegisterActivity extends BaseActivity {
         postRequest.add("username", username);
         postRequest.add("pwd", passwordHash);
         postRequest.add("loginType", "1");
-        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.hideLoading();
@@ -187,9 +193,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        AnkoInternals.internalStartActivity(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -202,7 +208,7 @@ public final class RegisterActivity extends BaseActivity {
                 }
 
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 RegisterActivity.this.hideLoading();
@@ -251,7 +257,7 @@ public final class RegisterActivity extends BaseActivity {
         Object[] args = new Object[]{WX_APP_ID, WX_APP_SECRET, code};
         String url = String.format(format, args);
 
-        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel response) {
                 RegisterActivity activity = RegisterActivity.this;
@@ -259,7 +265,7 @@ public final class RegisterActivity extends BaseActivity {
                 String accessToken = response.access_token;
                 callFetchUserInfo(activity, openid, accessToken);
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 RegisterActivity.this.hideLoading();
@@ -273,7 +279,7 @@ public final class RegisterActivity extends BaseActivity {
                 "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
         Object[] args = new Object[]{accessToken, openid};
         String url = String.format(format, args);
-        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
                 CharSequence errcode = response.errcode;
@@ -294,7 +300,7 @@ public final class RegisterActivity extends BaseActivity {
                 callRegisterWechat(activity, response);
 
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 RegisterActivity.this.hideLoading();
@@ -311,7 +317,7 @@ public final class RegisterActivity extends BaseActivity {
         postRequest.add("pwd", passwordHash);
         postRequest.add("loginType", "2");
         postRequest.add("nickName", userInfo.nickname);
-        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
@@ -320,9 +326,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        AnkoInternals.internalStartActivity(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -350,7 +356,7 @@ public final class RegisterActivity extends BaseActivity {
                 }
 
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 RegisterActivity.this.hideLoading();
@@ -365,7 +371,7 @@ public final class RegisterActivity extends BaseActivity {
         postRequest.add("appid", "YOUR_APP_ID");
         postRequest.add("username", username);
         postRequest.add("pwd", passwordHash);
-        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -375,9 +381,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyMode && user.getIsVip() == 0) {
-                        AnkoInternals.internalStartActivity(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -388,7 +394,7 @@ public final class RegisterActivity extends BaseActivity {
                 }
 
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 RegisterActivity.this.hideLoading();
@@ -406,9 +412,9 @@ public final class RegisterActivity extends BaseActivity {
             }
         }));
         ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
-        androidx.activity.result.ActivityResultLauncher loginLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+        ActivityResultLauncher loginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.ActivityResult it) {
+            public final void onActivityResult(ActivityResult it) {
                 if (it.getResultCode() == -1) {
                     RegisterActivity.this.finish();
                 }

@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.activity.result.ActivityResult;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -21,11 +23,14 @@ import com.landerel.compress.diy.util.VipTypeFormatter;
 import com.landerel.compress.diy.loginAndVip.model.AdConfigModel;
 import com.landerel.compress.diy.loginAndVip.model.User;
 import com.landerel.compress.diy.loginAndVip.model.UserEvent;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
+import org.greenrobot.eventbus.EventBus;
 
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
@@ -52,7 +57,7 @@ public final class UserActivity extends BaseActivity {
         request.add("username", UserManager.getInstance().getCurUser().getUsername());
         request.add("appid", "YOUR_APP_ID");
         request.add("password", UserManager.getInstance().getCurUser().getPassword());
-        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel apiModel) {
                 callDismissProgress(UserActivity.this);
@@ -60,7 +65,7 @@ public final class UserActivity extends BaseActivity {
                     // Logout runs before the UserEvent is posted, so subscribers already see the
                     // signed-out state.
                     UserManager.getInstance().logout();
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                 } else {
@@ -68,7 +73,7 @@ public final class UserActivity extends BaseActivity {
                     Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 callDismissProgress(UserActivity.this);
@@ -82,10 +87,10 @@ public final class UserActivity extends BaseActivity {
      * dialog.
      */
     private void showCancelAccountDialog() {
-        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this.context);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.context);
         builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
         builder.addAction("取消", DismissListener.instance);
-        builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+        builder.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
             public final void onClick(QMUIDialog dialog, int index) {
                 // The dialog is closed first, then deleteAccount shows its own loading indicator.
@@ -189,9 +194,9 @@ public final class UserActivity extends BaseActivity {
         });
         // AndroidX accepts registration only before the activity reaches STARTED, so this belongs
         // in setup, not in the click handler.
-        this.resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+        this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+            public final void onActivityResult(ActivityResult result) {
                 // -1 matches Activity.RESULT_OK. Cancelled or failed returns leave the VIP section
                 // unchanged.
                 if (result.getResultCode() == -1) {
@@ -218,7 +223,7 @@ public final class UserActivity extends BaseActivity {
         } else if (view == findCachedView(ViewIds.logout)) {
             // Clears only the local session. Unlike cancelAccount, no server request is made.
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (view == findCachedView(ViewIds.cancelAccount)) {

@@ -26,6 +26,8 @@ import com.landerel.compress.diy.loginAndVip.model.VipConfigModel;
 import com.landerel.compress.diy.loginAndVip.model.VipGoodsModel;
 import com.landerel.compress.diy.loginAndVip.wechatpay.WechatModel;
 import com.landerel.compress.diy.loginAndVip.wechatpay.WechatPayTools;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -202,7 +204,7 @@ public final class VipActivity extends BaseActivity {
 
         RxHttpFormParam query = RxHttp.postForm("api/queryVipPriceByKey");
         query.add("key", "YOUR_WECHAT_APP_ID");
-        query.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
+        query.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel vipConfigModel) {
                 if (vipConfigModel.getCode() == 200) {
@@ -220,7 +222,7 @@ public final class VipActivity extends BaseActivity {
                     VipActivity.hideLoading(VipActivity.this);
                 }
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(final Throwable throwable) {
                 VipActivity.hideLoading(VipActivity.this);
@@ -243,18 +245,18 @@ public final class VipActivity extends BaseActivity {
 
     //显示加载失败弹窗
     private final void showLoadFailedDialog() {
-        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
         builder.setTitle("提示");
         builder.setMessage("会员数据加载失败");
         builder.setCancelable(false);
-        builder.addAction("退出", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+        builder.addAction("退出", new QMUIDialogAction.ActionListener() {
             @Override
             public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.this.finish();
             }
         });
-        builder.addAction(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+        builder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
             @Override
             public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();

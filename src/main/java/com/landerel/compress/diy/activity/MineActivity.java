@@ -145,7 +145,6 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         });
         RecyclerView recycler = (RecyclerView)this.findCachedView(ViewIds.recyclerMine);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        recycler = (RecyclerView)this.findCachedView(ViewIds.recyclerMine);
         recycler.setAdapter(adapter);
     }
 

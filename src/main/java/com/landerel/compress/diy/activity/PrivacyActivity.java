@@ -52,7 +52,6 @@ public final class PrivacyActivity extends BaseActivity
         WebSettings settings = webView.getSettings();
         // Required for the evaluateJavascript calls made after each page load.
         settings.setJavaScriptEnabled(true);
-        webView = (WebView)this.findCachedView(ViewIds.webView);
         // The client is set before loadUrl so that onPageFinished fires for the first page. Values
         // are placed inside single quotes without escaping, so they must not contain a quote. The
         // loaded page must define setCompany, textModify and setQQ.
@@ -76,18 +75,15 @@ public final class PrivacyActivity extends BaseActivity
         switch(type) {
             case 0:
                 ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("隐私政策");
-                webView = (WebView)this.findCachedView(ViewIds.webView);
                 url = "file:///android_asset/privacy_policy.html";
                 break;
             default:
                 QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
                 if (type == 2) {
                     topBar.setTitle("购买须知");
-                    webView = (WebView)this.findCachedView(ViewIds.webView);
                     url = "file:///android_asset/vip.html";
                 } else {
                     topBar.setTitle("用户协议");
-                    webView = (WebView)this.findCachedView(ViewIds.webView);
                     url = "file:///android_asset/user_agreement.html";
                 }
         }

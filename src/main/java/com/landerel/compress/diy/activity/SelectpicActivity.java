@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
 import com.landerel.compress.diy.R;
 import com.landerel.compress.diy.ViewIds;
 import com.landerel.compress.diy.ad.BaseAdActivity;
@@ -96,15 +95,14 @@ public final class SelectpicActivity extends BaseAdActivity
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.context);
         builder.setMessage("未授予存储权限，无法访问本地？");
         builder.addAction("取消", DismissDialogListener.instance);
-        QMUIDialogBuilder dialogBuilder = (QMUIDialog.MessageDialogBuilder) builder;
-        dialogBuilder.addAction("去授权", new QMUIDialogAction.ActionListener() {
+        builder.addAction("去授权", new QMUIDialogAction.ActionListener() {
             @Override
             public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 XXPermissions.startPermissionActivity(SelectpicActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
-        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).show();
+        builder.show();
     }
 
     @Override
@@ -152,7 +150,6 @@ public final class SelectpicActivity extends BaseAdActivity
         });
         RecyclerView recycler = (RecyclerView)this.findCachedView(ViewIds.recyclerMine);
         recycler.setLayoutManager(new LinearLayoutManager(this.context));
-        recycler = (RecyclerView)this.findCachedView(ViewIds.recyclerMine);
         recycler.setAdapter(this.adapter);
         // Media loads only after a full grant. A partial grant or a denial opens the permission
         // dialog instead.

@@ -37,7 +37,7 @@ public final class FeedbackActivity extends BaseActivity {
             public final void onClick(View view) {
                 // Toast duration 1 is Toast.LENGTH_LONG, and the screen closes right after the
                 // toast is queued.
-                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
                 FeedbackActivity.this.finish();
             }
         });

@@ -1,5 +1,6 @@
 package com.landerel.compress.diy.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -84,9 +85,8 @@ public final class JywjActivity extends BaseAdActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
-                    // -1 is Activity.RESULT_OK. On any other result the chosen folder and its
-                    // label stay unchanged.
-                    if (result.getResultCode() == -1) {
+                    // On any other result the chosen folder and its label stay unchanged.
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent data = result.getData();
                         String stringExtra = data != null ? data.getStringExtra("path") : null;
                         if (stringExtra != null) {
@@ -167,18 +167,14 @@ public final class JywjActivity extends BaseAdActivity {
                             // 7-Zip exit codes: 1 = some files were locked, 8 = out of memory
                             if (execute != 0) {
                                 if (execute == 1) {
-                                    Toast toast = Toast.makeText(JywjActivity.this, "选中压缩文件中有文件正在被使用没有压缩", 0);
-                                    toast.show();
+                                    Toast.makeText(JywjActivity.this, "选中压缩文件中有文件正在被使用没有压缩", Toast.LENGTH_SHORT).show();
                                 } else if (execute != 8) {
-                                    Toast toast2 = Toast.makeText(JywjActivity.this, "解压失败", 0);
-                                    toast2.show();
+                                    Toast.makeText(JywjActivity.this, "解压失败", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast toast3 = Toast.makeText(JywjActivity.this, "没有足够的内存", 0);
-                                    toast3.show();
+                                    Toast.makeText(JywjActivity.this, "没有足够的内存", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast toast4 = Toast.makeText(JywjActivity.this, "解压成功", 0);
-                                toast4.show();
+                                Toast.makeText(JywjActivity.this, "解压成功", Toast.LENGTH_SHORT).show();
                                 // A history record is saved only on success, with ys set to 2 and
                                 // the output path as it stood when the command finished.
                                 ChangeModel model = new ChangeModel();
@@ -223,7 +219,7 @@ public final class JywjActivity extends BaseAdActivity {
                     dialog.dismiss();
                     return;
                 }
-                Toast.makeText(JywjActivity.this.activity, "请填入密码", 0).show();
+                Toast.makeText(JywjActivity.this.activity, "请填入密码", Toast.LENGTH_SHORT).show();
             }
         });
         builder.create(this.dialogStyle).show();

@@ -143,8 +143,7 @@ public final class SelectpicActivity extends BaseAdActivity
                     // "size" is passed as an int, but "type" is passed as a String of mediaType.
                     AnkoInternals.internalStartActivity(SelectpicActivity.this, YsActivity.class, new Pair[]{TuplesKt.to("path", paths), TuplesKt.to("size", list.size()), TuplesKt.to("type", String.valueOf(SelectpicActivity.this.getType()))});
                 } else {
-                    Toast toast = Toast.makeText(SelectpicActivity.this, "请先选择", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(SelectpicActivity.this, "请先选择", Toast.LENGTH_SHORT).show();
                 }
             }
         });

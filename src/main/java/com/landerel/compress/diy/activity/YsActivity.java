@@ -95,11 +95,9 @@ public final class YsActivity extends BaseAdActivity {
                         public final void run() {
                             String sb;
                             if (executeCommand != 0) {
-                                Toast makeText = Toast.makeText(YsActivity.this, "压缩文件中有不支持压缩文件", 0);
-                                makeText.show();
+                                Toast.makeText(YsActivity.this, "压缩文件中有不支持压缩文件", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast makeText2 = Toast.makeText(YsActivity.this, "压缩成功", 0);
-                                makeText2.show();
+                                Toast.makeText(YsActivity.this, "压缩成功", Toast.LENGTH_SHORT).show();
                                 ChangeModel changeModel = new ChangeModel();
                                 changeModel.setYs(1);
                                 StringBuilder sb2 = new StringBuilder();
@@ -159,7 +157,7 @@ public final class YsActivity extends BaseAdActivity {
                 QMUIDialog.EditTextDialogBuilder dialogBuilder = builder;
                 Editable text = dialogBuilder.getEditText().getText();
                 if (text == null || text.length() <= 0) {
-                    Toast.makeText(YsActivity.this.activity, "请填入密码", 0).show();
+                    Toast.makeText(YsActivity.this.activity, "请填入密码", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 YsActivity.this.setPassword(text.toString());

@@ -121,7 +121,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                 ChangePasswordActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 1).show();
+                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     // Stores the new hash on the returned user so the saved record matches the
                     // password just set.

@@ -1,5 +1,6 @@
 package com.landerel.compress.diy.loginAndVip.ui;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -190,7 +191,7 @@ public final class LoginActivity extends BaseActivity {
                 LoginActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(hashedPwd);
                     UserManager userManager = UserManager.getInstance();
@@ -203,9 +204,9 @@ public final class LoginActivity extends BaseActivity {
                     if (LoginActivity.this.fromBuy && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
-                    // -1 is Activity.RESULT_OK. It is also set when the VIP page was opened, so
-                    // the caller still sees a successful login.
-                    LoginActivity.this.setResult(-1);
+                    // RESULT_OK is also set when the VIP page was opened, so the caller still
+                    // sees a successful login.
+                    LoginActivity.this.setResult(Activity.RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     LoginActivity.this.showError((LinearLayout) LoginActivity.this.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");

@@ -1,5 +1,6 @@
 package com.landerel.compress.diy.loginAndVip.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -189,7 +190,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
@@ -237,12 +238,12 @@ public final class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onCancel() {
-                    Toast.makeText(RegisterActivity.this, "用户取消", 1).show();
+                    Toast.makeText(RegisterActivity.this, "用户取消", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(RegisterActivity.this, "登录失败", 1).show();
+                    Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -269,7 +270,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 RegisterActivity.this.hideLoading();
-                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -290,7 +291,7 @@ public final class RegisterActivity extends BaseActivity {
                     }
 
                     if (!empty) {
-                        Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                        Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                         RegisterActivity.this.hideLoading();
                         return;
                     }
@@ -304,7 +305,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 RegisterActivity.this.hideLoading();
-                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -322,7 +323,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     RegisterActivity.this.hideLoading();
-                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
@@ -377,7 +378,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(passwordHash);
                     UserManager.getInstance().saveUser(user);
@@ -415,7 +416,7 @@ public final class RegisterActivity extends BaseActivity {
         ActivityResultLauncher loginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == Activity.RESULT_OK) {
                     RegisterActivity.this.finish();
                 }
 

@@ -1,5 +1,6 @@
 package com.landerel.compress.diy.loginAndVip.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -102,12 +103,12 @@ public final class UserActivity extends BaseActivity {
     }
 
     /**
-     * Login type "1" shows the username in both fields and keeps change-password visible (0 is
-     * View.VISIBLE). Any other type shows the nickname in both.
+     * Login type "1" shows the username in both fields and keeps change-password visible. Any
+     * other type shows the nickname in both.
      */
     private void refreshUserInfo() {
         User curUser = UserManager.getInstance().getCurUser();
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if ("1".equals(curUser.getLoginType())) {
             TextView textView = (TextView) findCachedView(ViewIds.username);
             textView.setText(curUser.getUsername());
@@ -118,8 +119,8 @@ public final class UserActivity extends BaseActivity {
             textView3.setText(curUser.getNickName());
             TextView textView4 = (TextView) findCachedView(ViewIds.nick);
             textView4.setText(curUser.getNickName());
-            // 8 is View.GONE, so change-password is hidden for every login type except "1".
-            visibility = 8;
+            // Change-password is hidden for every login type except "1".
+            visibility = View.GONE;
         }
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.changePassword);
         relativeLayout.setVisibility(visibility);
@@ -197,9 +198,8 @@ public final class UserActivity extends BaseActivity {
         this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                // -1 matches Activity.RESULT_OK. Cancelled or failed returns leave the VIP section
-                // unchanged.
-                if (result.getResultCode() == -1) {
+                // Cancelled or failed returns leave the VIP section unchanged.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     callRefreshVipState(UserActivity.this);
                 }
             }

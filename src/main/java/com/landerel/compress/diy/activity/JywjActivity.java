@@ -246,8 +246,8 @@ public final class JywjActivity extends BaseAdActivity {
         return this.targetPath;
     }
 
-    public final void setTargetPath(String str) {
-        this.targetPath = str;
+    public final void setTargetPath(String targetPath) {
+        this.targetPath = targetPath;
     }
 
     @Override

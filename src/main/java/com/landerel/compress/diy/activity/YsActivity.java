@@ -208,9 +208,7 @@ public final class YsActivity extends BaseAdActivity {
             @Override
             public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 typeAdapter.setSelectedPosition(position);
-                YsActivity ysActivity = YsActivity.this;
-                Object obj = DataFactory.getYsList().get(position);
-                ysActivity.setType((String) obj);
+                YsActivity.this.setType(DataFactory.getYsList().get(position));
                 if (position > 0) {
                     ((TextView) YsActivity.this.findCachedView(ViewIds.tv_no_password)).setBackgroundResource(R.mipmap.bt_select);
                     ((TextView) YsActivity.this.findCachedView(ViewIds.tv_no_password)).setTextColor(YsActivity.this.getResources().getColor(R.color.white));
@@ -275,20 +273,20 @@ public final class YsActivity extends BaseAdActivity {
         return this.pwdMode;
     }
 
-    public final void setUsePassword(boolean z) {
-        this.usePassword = z;
+    public final void setUsePassword(boolean usePassword) {
+        this.usePassword = usePassword;
     }
 
-    public final void setPassword(String str) {
-        this.password = str;
+    public final void setPassword(String password) {
+        this.password = password;
     }
 
-    public final void setType(String str) {
-        this.type = str;
+    public final void setType(String type) {
+        this.type = type;
     }
 
-    public final void setPwdMode(int i) {
-        this.pwdMode = i;
+    public final void setPwdMode(int pwdMode) {
+        this.pwdMode = pwdMode;
     }
 
     public final String getType() {

@@ -56,6 +56,7 @@ public abstract class ScreenSupport {
         BaseAdActivity.lastActivityName = null;
         UserManager.getInstance().refresh();
         AdSdkHelper.init(null); // LauncherActivity does this before any ad screen opens
+        shadowOf(Looper.getMainLooper()).idle(); // its success is posted: lost if no test idles
         // DataFactory.ROOT_PATH is fixed at its first use: every test's storage is that folder, emptied
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(DataFactory.ROOT_PATH));
         try (Stream<Path> all = Files.walk(storage().toPath())) {

@@ -123,11 +123,9 @@ public final class JywjActivity extends BaseAdActivity {
                 // The extension match is case-sensitive, so a file ending in "ZIP" skips the check
                 // and is extracted without a password.
                 if ("zip".equals(FileUtils.getFileExtension(JywjActivity.this.getPath()))) {
-                    ArchiveChecker instance = ArchiveChecker.getInstance();
-                    needsPassword = instance.isZipArchive(JywjActivity.this.getPath());
+                    needsPassword = ArchiveChecker.getInstance().isZipArchive(JywjActivity.this.getPath());
                 } else if ("rar".equals(FileUtils.getFileExtension(JywjActivity.this.getPath()))) {
-                    ArchiveChecker instance2 = ArchiveChecker.getInstance();
-                    needsPassword = instance2.isRarArchive(new File(JywjActivity.this.getPath()));
+                    needsPassword = ArchiveChecker.getInstance().isRarArchive(new File(JywjActivity.this.getPath()));
                 }
                 if (needsPassword) {
                     JywjActivity.this.showPasswordDialog();

@@ -104,7 +104,7 @@ public class LauncherActivity extends BaseActivity {
             // Otherwise SdkInitCallback continues the flow.
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             }else {
                 AdSdkHelper.init(new SdkInitCallback(this));
             }
@@ -117,7 +117,7 @@ public class LauncherActivity extends BaseActivity {
      * Requests a 1080x1920 splash with a 3000 ms load timeout. Every failure path ends in
      * launchMainActivity.
      */
-    final void loadSplashAd2() {
+    final void loadSplashAd() {
         AdSdkHelper.getAdManager().createAdNative(this)
             .loadSplashAd(
                 new AdSlot.Builder()

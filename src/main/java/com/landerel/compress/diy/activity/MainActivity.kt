@@ -168,7 +168,7 @@ class MainActivity : BaseAdActivity() {
             val file = File(selectedModel.path)
             val name = selectedModel.name;
 
-            showInputDialog("修改文件名", "请输入文件名", name) { dialog12, text ->
+            showInputDialog("修改文件名", "请输入文件名", name) { dialog, text ->
                 if (text == selectedModel.name) {
                     // selectedModel.name is stored without its extension, so the typed base name
                     // is compared. Nothing is renamed and the dialog is not dismissed.
@@ -204,7 +204,7 @@ class MainActivity : BaseAdActivity() {
                         Toast.makeText(mActivity, "修改失败！", Toast.LENGTH_LONG).show()
                     }
 
-                    dialog12.dismiss()
+                    dialog.dismiss()
 
                 }
             }

@@ -427,7 +427,7 @@ public final class RegisterActivity extends BaseActivity {
         rightButton.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Intent intent = new Intent(RegisterActivity.this, com.landerel.compress.diy.loginAndVip.ui.LoginActivity.class);
+                Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                 intent.putExtra("isBuy", RegisterActivity.this.buyMode);
                 loginLauncher.launch(intent);
             }
